@@ -1,0 +1,49 @@
+package org.galbetec.data;
+
+import java.util.Vector;
+
+import org.galbetec.playlist.DynaParam;
+import org.galbetec.playlist.DynamicPlaylist;
+import org.galbetec.playlist.Operation;
+import org.galbetec.playlist.operators.Contains;
+import org.galbetec.util.collections.MediaItemCollection;
+
+/**
+ * Media manager for photos, filtered by album and genre.
+ */
+public class PhotoManager extends MediaManager {
+
+    public PhotoManager() {
+        // Filters and the dynamic playlist type are set up at construction.
+        initFilters();
+    }
+
+    // ***************************************************************************
+    // * Méthodes d'initialisation
+    // ***************************************************************************
+
+    @Override
+    public void initFilters() {
+        setMediaItemClass(org.galbetec.data.Photo.class);
+        Vector<MediaItemFilter> filters = new Vector<MediaItemFilter>();
+        filters.addElement(new MediaItemFilter("BY_ALBUM"));
+        filters.addElement(new MediaItemFilter("BY_GENRE"));
+        setFilters(filters);
+        getDynamicPlaylistManager().setType(Photo.nomType);
+    }
+
+    // ***************************************************************************
+    // * Recherche
+    // ***************************************************************************
+    @Override
+    public MediaItemCollection search(String pattern) {
+        DynamicPlaylist playlist = new DynamicPlaylist();
+        playlist.setMediaManager(this);
+        playlist.setAggregate("OR");
+        playlist.addOperation(Operation.build(DynaParam.TITLE, Contains.class, pattern));
+        playlist.addOperation(Operation.build(DynaParam.GENRE, Contains.class, pattern));
+        playlist.addOperation(Operation.build(DynaParam.ALBUM, Contains.class, pattern));
+        return playlist.getMediaItems();
+    }
+
+}

@@ -1,0 +1,44 @@
+package org.galbetec.data;
+
+import java.util.Vector;
+
+import org.galbetec.playlist.DynaParam;
+import org.galbetec.playlist.DynamicPlaylist;
+import org.galbetec.playlist.Operation;
+import org.galbetec.playlist.operators.Contains;
+import org.galbetec.util.collections.MediaItemCollection;
+
+public class TeleSiteManager extends MediaManager {
+
+	public TeleSiteManager(){
+		initFilters();
+	}
+	
+	
+	// ***************************************************************************
+	// +++ Méthodes d'initialisation
+	// ***************************************************************************	
+
+	@Override
+	public void initFilters(){
+		setMediaItemClass(TeleSite.class);
+		Vector<MediaItemFilter> filters = new Vector<MediaItemFilter>();
+		filters.addElement(new MediaItemFilter("BY_GENRE"));
+		setFilters(filters);
+
+		getDynamicPlaylistManager().setType(TeleSite.nomType);
+	}
+
+	// ***************************************************************************
+	// * Recherche
+	// ***************************************************************************
+	@Override
+	public MediaItemCollection search(String pattern){
+		DynamicPlaylist playlist = new DynamicPlaylist ();
+		playlist.setMediaManager(this);
+		playlist.setAggregate("OR");
+		playlist.addOperation(Operation.build(DynaParam.TITLE, Contains.class, pattern));
+		playlist.addOperation(Operation.build(DynaParam.GENRE, Contains.class, pattern));
+		return playlist.getMediaItems();
+	}
+}
