@@ -110,7 +110,7 @@ public class EmbeddedTomcat {
         embedded.addEngine(engine);
 
         // A null address listens on all interfaces, and false means plain HTTP.
-        Connector connector = embedded.createConnector(null, port, false);
+        Connector connector = embedded.createConnector((String) null, port, false);
         connector.setURIEncoding(TOMCAT_URI_ENCODING);
         embedded.addConnector(connector);
 

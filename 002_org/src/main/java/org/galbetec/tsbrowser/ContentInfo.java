@@ -1,6 +1,7 @@
 package org.galbetec.tsbrowser;
 
 import java.io.ByteArrayInputStream;
+import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
@@ -58,7 +59,7 @@ public class ContentInfo {
 	        Element oRacine = document.getRootElement();
 	        Element Orhj = oRacine.getChild("content").getChild("contentInfo");	
 			Element Otvc = Orhj.getChild("slideshowInfo",TVCNameSpace);
-        	for (Element imageInfo : Otvc.getChildren("imageInfo",TVCNameSpace)) {
+        	for (Element imageInfo : (List<Element>) Otvc.getChildren("imageInfo",TVCNameSpace)) {
         		title = imageInfo.getChildText("title");
         		url = imageInfo.getChild("source").getChildText("url");
 				image = new SlideShowContent.SlideShowImage();
@@ -87,7 +88,7 @@ public class ContentInfo {
     		videoContents = new VideoContent();
 			videoContents.setTitle(title);
 			videoContents.setUrl(url);
-			for (Element configElement : Otvc.getChild("configuration").getChildren("element")) {
+			for (Element configElement : (List<Element>) Otvc.getChild("configuration").getChildren("element")) {
 				String key = configElement.getAttributeValue("key");
 				String value = configElement.getText();
 				if (key.equals("remote.content.id")) {

@@ -122,7 +122,7 @@ public interface PFPLib extends Library {
 			// The prefix holds the length in bytes, not characters, and is written just before the
 			// pointer.
 			getPointer().setInt(-4, value.length()*2);
-			getPointer().setString(0, value, true);
+			getPointer().setWideString(0, value);
 		}
 		
 		public String toString(){
@@ -160,6 +160,7 @@ public interface PFPLib extends Library {
    * JNA lays fields out in declaration order, so the order and types here must match the native
    * structure exactly. Inserting, removing or reordering a field shifts every field after it.
    */
+  @Structure.FieldOrder({"dwdSize", "typRes", "strFB_Address", "dwdFB_Port", "dwdDecPts", "dwdPcr", "dwdVideoBitRate", "dwdWidth", "dwdHeight", "dwdFPS", "dwdGopSize", "blnMP4", "typFfmpegCfg", "dwdAudioBitRate", "dwdAudioSampleRate", "blnAudioPts", "dwdAudioEnc"})
   public static class PFP_OPEN_PARAM extends Structure {
       public DWORD dwdSize;
 
@@ -194,6 +195,7 @@ public interface PFPLib extends Library {
      * Field order and the int/float types define the native layout. A field declared float but
      * assigned an integer literal is still sent as a float.
      */
+    @Structure.FieldOrder({"bit_rate_tolerance", "rc_max_rate", "rc_min_rate", "flags", "me_method", "qcompress", "qblur", "qmin", "qmax", "max_qdiff", "max_b_frames", "b_quant_factor", "workaround_bugs", "luma_elim_threshold", "chroma_elim_threshold", "strict_std_compliance", "b_quant_offset", "mpeg_quant", "rc_qsquish", "rc_qmod_amp", "rc_qmod_freq", "rc_buffer_size", "rc_buffer_aggressivity", "i_quant_factor", "i_quant_offset", "rc_initial_cplx", "dct_algo", "lumi_masking", "temporal_cplx_masking", "spatial_cplx_masking", "p_masking", "dark_masking", "prediction_method", "debug", "mb_qmin", "mb_qmax", "me_cmp", "me_sub_cmp", "ildct_cmp", "dia_size", "last_predictor_count", "pre_me", "me_pre_cmp", "pre_dia_size", "me_subpel_quality", "me_range", "intra_quant_bias", "inter_quant_bias", "global_quality", "coder_type", "context_model", "mb_decision", "scenechange_threshold", "lmin", "lmax", "noise_reduction", "rc_initial_buffer_occupancy", "inter_threshold", "flags2", "error_rate", "quantizer_noise_shaping", "me_threshold", "mb_threshold", "intra_dc_precision", "nsse_weight", "profile", "level", "frame_skip_threshold", "frame_skip_factor", "frame_skip_exp", "frame_skip_cmp", "border_masking", "mb_lmin", "mb_lmax", "me_penalty_compensation"})
     public static class FPP_FFMPEG_CONFIG extends Structure{
     	
     	//Rate control option

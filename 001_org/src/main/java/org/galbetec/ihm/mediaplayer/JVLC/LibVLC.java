@@ -34,6 +34,7 @@ public interface LibVLC extends Library
 	 * JNA lays the fields out in declaration order, so raised, code and message must keep this
 	 * order to match the native struct.
 	 */
+	@Structure.FieldOrder({"raised", "code", "message"})
 	public static class libvlc_exception_t extends Structure {
 		public int raised;
 		public int code;

@@ -7,8 +7,7 @@ import java.awt.Graphics;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
+import com.sun.jna.Native;
 
 import org.galbetec.ihm.mediaplayer.IVLCComponent;
 import org.galbetec.ihm.mediaplayer.PlayerInterface;
@@ -133,8 +132,7 @@ public class WVLCComponent extends Canvas implements IVLCComponent
 	}
 
 	/**
-	 * Returns the native window id through internal JDK peer classes; -1 when the platform is
-	 * unknown or reflection fails.
+	 * Returns the native window id through JNA; -1 when the platform is unknown or it fails.
 	 */
 	private long getHandle()
 	{
@@ -142,12 +140,9 @@ public class WVLCComponent extends Canvas implements IVLCComponent
 		{
 			try
 			{
-				Class<?> cl = Class.forName("sun.awt.windows.WComponentPeer");
-				Field f = cl.getDeclaredField("hwnd");
-				f.setAccessible(true);
 				// The handle is narrowed to int by callers, so values above int range would be
 				// cut.
-				return f.getLong(getPeer());
+				return Native.getComponentID(this);
 			}
 			catch (Exception e)
 			{
@@ -158,13 +153,7 @@ public class WVLCComponent extends Canvas implements IVLCComponent
 		{
 			try
 			{
-				Class<?> cl = Class.forName("sun.awt.X11ComponentPeer");
-
-				Method m = cl.getMethod("getContentWindow");
-
-				Object obj = m.invoke(getPeer());
-
-				return Long.parseLong(obj.toString());
+				return Native.getComponentID(this);
 			}
 			catch (Exception ex)
 			{
@@ -176,15 +165,9 @@ public class WVLCComponent extends Canvas implements IVLCComponent
 		else if (IOUtil.isMac())
 		{
 
-			Class<?> cl;
 			try
 			{
-				cl = Class.forName("apple.awt.ComponentModel");
-				Method m = cl.getMethod("getViewPtr");
-
-				Object obj = m.invoke(getPeer());
-
-				return Long.parseLong(obj.toString());
+				return Native.getComponentID(this);
 			}
 			catch (Exception e)
 			{
