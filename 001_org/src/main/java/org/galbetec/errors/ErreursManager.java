@@ -82,7 +82,7 @@ public class ErreursManager {
 	
 	public void showErrorsForUser(){
 		
-		new RapportDialogue(null,ErreursManager.messages);
+		new RapportDialogue();
 	}
 
 

@@ -49,6 +49,10 @@ public class AWTSystray extends SystrayMenu {
 		}
 	}
 	
+	public void setSystrayIcon(javax.swing.ImageIcon icon){
+		trayIcon.setImage(icon.getImage());
+	}
+
 	public void setSystrayToolTip(String txt){
 		trayIcon.setToolTip(txt);
 	}

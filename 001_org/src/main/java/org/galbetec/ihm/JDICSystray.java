@@ -81,6 +81,10 @@ public class JDICSystray extends SystrayMenu{
 	/**
 	 * Permet d'afficher une bulle indiquant la valeur de txt.
 	 */
+	public void setSystrayIcon(javax.swing.ImageIcon icon) {
+		trayIcon.setIcon(icon);
+	}
+
 	public void setSystrayToolTip(String txt) {
 		trayIcon.setToolTip(txt);
 	}

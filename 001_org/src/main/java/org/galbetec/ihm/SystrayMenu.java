@@ -117,6 +117,18 @@ public abstract class SystrayMenu {
 
 	public abstract void setSystrayToolTip(String txt);
 
+	public abstract void setSystrayIcon(ImageIcon icon);
+
+	/**
+	 * Turns the systray icon and tooltip to their error state.
+	 */
+	public static void showHasErrors() {
+		if(instance!=null){
+			instance.setSystrayIcon(SYSTRAY_ERROR_ICON);
+			instance.setSystrayToolTip(SYSTRAY_ERROR_MESSAGE);
+		}
+	}
+
 	/**
 	 * Displays the text into the systray tooltip
 	 * 

@@ -85,7 +85,7 @@ public class VLCControlPanel extends JPanel{
             	// send a seek back to VLC.
             	if(!timeSliderlock){
                     int pos = timeSlider.getValue();
-                    VLCControl vlc = VLCControl.shareInstance().getLocalInstance();
+                    VLCControl vlc = VLCControl.shareInstance().getUnsynchronizedInstance();
                     vlc.action("control=seek&&seek_value="+VLCInfo.getVLCTime(pos));
             	}
             }
@@ -113,7 +113,7 @@ public class VLCControlPanel extends JPanel{
     void updateSlide() {
     	try{
     		
-            VLCControl vlc = VLCControl.shareInstance().getLocalInstance();
+            VLCControl vlc = VLCControl.shareInstance().getUnsynchronizedInstance();
         	VLCInfo info = vlc.getInfo();
         	int length = info.getCurrentPlayLength();
         	int pos = info.getCurrentPlayTime();
@@ -155,7 +155,7 @@ public class VLCControlPanel extends JPanel{
      */
     public void play(){
         try{
-    	    VLCControl vlc = VLCControl.shareInstance().getLocalInstance();
+    	    VLCControl vlc = VLCControl.shareInstance().getUnsynchronizedInstance();
     	    VLCInfo info = vlc.getInfo();
     	    
     	    if (info.getState().equals(VLCInfo.STATE_PLAYING)){
@@ -181,7 +181,7 @@ public class VLCControlPanel extends JPanel{
     public void stop(){
         
         try{
-        VLCControl vlc = VLCControl.shareInstance().getLocalInstance();
+        VLCControl vlc = VLCControl.shareInstance().getUnsynchronizedInstance();
         vlc.action("control=stop");
         if(slideTimer != null)
         	slideTimer.stop();

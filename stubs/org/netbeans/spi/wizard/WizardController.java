@@ -1,0 +1,20 @@
+/*
+ * Replacement, written for this project, of the NetBeans Wizard library (no registry serves it):
+ * what a wizard page tells the dialog, a problem that blocks going on, and whether the user may
+ * continue or finish.
+ */
+package org.netbeans.spi.wizard;
+
+public interface WizardController {
+
+	int MODE_CAN_CONTINUE = 1;
+
+	int MODE_CAN_FINISH = 2;
+
+	int MODE_CAN_CONTINUE_OR_FINISH = 3;
+
+	/** A text saying why the user cannot go on; null when nothing blocks. */
+	void setProblem(String problem);
+
+	void setForwardNavigationMode(int mode);
+}
