@@ -127,6 +127,11 @@ public class HomePlayer {
 	    	HomePlayerConfigurator.start();
 	    }		
 		
+		// Without windows nothing else keeps the program running: the web server's threads are
+		// daemons.
+		while(hpArgs.isServerOnly()){
+			try{Thread.sleep(Long.MAX_VALUE);}catch(InterruptedException e){return;}
+		}
 	}
 	
 	public static void startUPnPServer(){

@@ -297,6 +297,7 @@ public class MultiMediaManager {
 	
 	public static com.thoughtworks.xstream.XStream getXMLFormatter(){
 		com.thoughtworks.xstream.XStream xstream = new com.thoughtworks.xstream.XStream(new XstreamFixedDomDriver());
+		xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 		xstream.alias("MultiMediaManager",MultiMediaManager.class);
 		xstream.alias("PlayListManager",PlayListManager.class);
 		xstream.alias("Music",Music.class);

@@ -176,6 +176,7 @@ public class BookmarkManager {
 
   private static XStream getXstream() {
     XStream xstream = new XStream(new XstreamFixedDomDriver());
+    xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
     // These aliases define the saved XML element names; changing them makes existing bookmark
     // files unreadable.
     xstream.alias("bookmarks-database", Map.class);

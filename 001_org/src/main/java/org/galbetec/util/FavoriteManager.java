@@ -158,6 +158,7 @@ public class FavoriteManager {
 	
 	private static XStream getXstream() {
 		XStream xstream = new XStream(new XstreamFixedDomDriver());
+		xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 		// load and save share these aliases. Changing any tag name makes previously written files
 		// unreadable.
 		xstream.alias("favorites-database", Map.class); // use our own start tag

@@ -78,6 +78,7 @@ public class VLCInfo {
       ByteArrayInputStream bin =
           new ByteArrayInputStream(bout.toByteArray());
       XStream xstream = new XStream(new XstreamFixedDomDriver());
+      xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
       xstream.alias("VLCInfo", VLCInfo.class);
       xstream.alias("AudioInfo", AudioInfo.class);
       xstream.alias("SubTitleInfo", SubTitleInfo.class);

@@ -25,6 +25,7 @@ public class XMLTV {
 
   private static XStream getExternalXMLFormatter() {
     XStream xstream = new XStream(new XstreamFixedDomDriver());
+    xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
     xstream.alias("Medias", Vector.class);
     xstream.alias("Channel", XMLTVChannel.class);
     xstream.alias("Programme", XMLTVProgram.class);

@@ -45,6 +45,7 @@ public class AddonManager implements ActionListener {
 	 */
 	private XStream getXMLFormatter() {
 		XStream xstream = new XStream(new XstreamFixedDomDriver());
+		xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 
 		xstream.alias("Addon", Addon.class);
 		return xstream;

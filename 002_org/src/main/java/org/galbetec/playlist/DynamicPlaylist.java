@@ -283,6 +283,7 @@ public class DynamicPlaylist
   public static XStream getXMLFormatter ()
   {
     XStream xstream = new XStream(new XstreamFixedDomDriver());
+    xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
     xstream.alias ("DynamicPlaylist", DynamicPlaylist.class);
     xstream.alias ("Operator", Operator.class);
     xstream.alias ("Contains", Contains.class);

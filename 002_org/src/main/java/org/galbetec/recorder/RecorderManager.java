@@ -102,6 +102,7 @@ public class RecorderManager extends Observable {
     
     private static XStream getXstream(){
         XStream xstream = new XStream(new XstreamFixedDomDriver());
+        xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
         
         // alias XML des classes enregistrées
         xstream.alias("records-database", Vector.class);

@@ -105,6 +105,7 @@ public class SeeqpodModule extends PlayListManager{
 			// These aliases must match the ones in savePlaylist, or files written there will not
 			// read back here.
 			XStream xstream = new XStream(new XstreamFixedDomDriver());		
+			xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 			xstream.alias("PlayList",SeeqpodPlaylist.class);
 			xstream.alias("Music",Music.class);	
 
@@ -127,6 +128,7 @@ public class SeeqpodModule extends PlayListManager{
 	public boolean savePlaylist(SeeqpodPlaylist playlist){
 		try{
 			XStream xstream = new XStream(new XstreamFixedDomDriver());
+			xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 			xstream.alias("PlayList",SeeqpodPlaylist.class);
 			xstream.alias("Music",Music.class);			
 			File file = new File(getSeekpodDB(),playlist.getFileKey()+".xml");

@@ -24,11 +24,10 @@ public class JavaUtils {
 	 * Return the major version of Java
 	 */
 	public static int getJavaVersion() {
-		// Reads the single character at index 2 of "java.version", so "1.6.0_20" gives 6. A
-		// version string shorter than 3 characters throws, and a non-digit at index 2 makes
-		// parseInt throw.
-		int version = Integer.parseInt(System.getProperty("java.version")
-				.substring(2, 3));
+		// "1.6.0_20" gives 6; from Java 9 on the major version comes first, so "17.0.2" gives 17.
+		String javaVersion = System.getProperty("java.version");
+		int version = Integer.parseInt(javaVersion.startsWith("1.") ? javaVersion.substring(2, 3)
+				: javaVersion.split("[.\\-+]")[0]);
 
 		return version;
 	}

@@ -109,6 +109,7 @@ public class MusicStreamModule extends PlayListManager {
 	private MusicStreamPlaylist readPlaylist(File file) {
 		try {
 			XStream xstream = new XStream(new XstreamFixedDomDriver());
+			xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 			// These aliases must match in readPlaylist and savePlaylist, or saved files can no
 			// longer be read back.
 			xstream.alias("PlayList", MusicStreamPlaylist.class);
@@ -127,6 +128,7 @@ public class MusicStreamModule extends PlayListManager {
 	public boolean savePlaylist(MusicStreamPlaylist playlist) {
 		try {
 			XStream xstream = new XStream(new XstreamFixedDomDriver());
+			xstream.allowTypesByWildcard(new String[] { "org.galbetec.**" });
 			xstream.alias("PlayList", MusicStreamPlaylist.class);
 			xstream.alias("Music", Music.class);
 

@@ -1,0 +1,89 @@
+package org.galbetec;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.galbetec.database.HPDB;
+import org.galbetec.database.MigrateDB;
+import org.galbetec.util.IOUtil;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the program as the README says, server only, on a free port.
+ */
+class HomePlayerStartTest {
+
+	@TempDir
+	File home;
+
+	@TempDir
+	File logs;
+
+	static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	Process start(File logDir) throws Exception {
+		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"--add-opens=java.base/java.lang=ALL-UNNAMED", "--add-opens=java.base/java.util=ALL-UNNAMED", "-Djava.awt.headless=true", "-cp",
+				System.getProperty("java.class.path"), "org.galbetec.HomePlayer", "-hpHomeDir", home.getAbsolutePath(), "-serveronly", "-nocache",
+				"-logDir", logDir.getAbsolutePath()));
+		return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File(logDir, "console.txt")).start();
+	}
+
+	static boolean waitForPort(int port, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				return true;
+			} catch (Exception e) {
+				Thread.sleep(200);
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void firstStartCreatesBaseAndLogAndASecondStartIsRefused() throws Exception {
+		int port = freePort();
+		FileWriter ini = new FileWriter(new File(home, "hpuser1_3.ini"));
+		ini.write("[Options]\nHttpPort=" + port + "\n");
+		ini.close();
+		Process first = start(logs);
+		try {
+			assertTrue(waitForPort(port, 60000), "web server on " + port);
+			String log = new String(Files.readAllBytes(new File(logs, "homeplayer_log.txt").toPath()));
+			assertTrue(log.contains("Starting HomePlayer"), log);
+
+			File secondLogs = new File(logs, "second");
+			secondLogs.mkdir();
+			Process second = start(secondLogs);
+			assertTrue(second.waitFor(60, TimeUnit.SECONDS));
+			assertFalse(second.exitValue() == 0);
+			assertTrue(first.isAlive());
+		} finally {
+			first.destroy();
+			first.waitFor(20, TimeUnit.SECONDS);
+		}
+		IOUtil.setHPUserHome(home.getAbsolutePath());
+		try {
+			assertEquals(HPDB.HPDB_VERSION, MigrateDB.determineHPDBCurrentVersion());
+		} finally {
+			HPDB.closeDB();
+		}
+	}
+}
