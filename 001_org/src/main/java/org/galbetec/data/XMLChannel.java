@@ -63,7 +63,8 @@ public abstract class XMLChannel extends MediaItem {
 		if (broadcast.equals("")) {
 			setBroadcast(rssEntity.isItunes() ? rssEntity.getITunesAuthor() : rssEntity.getLink());
 		}
-		if (getGenre() == null || getGenre().equals("")) {
+		// an empty genre reads as "Inconnu"
+		if (getGenre().equals("Inconnu")) {
 			setGenre(rssEntity.getCategoryName());
 		}
 		if (icon.equals("") && rssEntity.getFeedImage() != null) {
