@@ -66,6 +66,8 @@ class HomePlayerStartTest {
 		Process first = start(logs);
 		try {
 			assertTrue(waitForPort(port, 60000), "web server on " + port);
+			java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/settings.html").openConnection();
+			assertEquals(200, page.getResponseCode());
 			String log = new String(Files.readAllBytes(new File(logs, "homeplayer_log.txt").toPath()));
 			assertTrue(log.contains("Starting HomePlayer"), log);
 
