@@ -37,6 +37,7 @@ public class HPConf
 	public static final Param VLC_VERSION = new Param(SECTION_VLC, "version2");
 	public static final Param VLC_CRC_FILE = new Param(SECTION_VLC, "CrcFile");
 	public static final Param VLC_HTTP_PORT = new Param(SECTION_VLC, "httpPort");
+	public static final Param VLC_HTTP_PASSWORD = new Param(SECTION_VLC, "httpPassword");
 	public static final Param VLC_SOUND_REDIRECT = new Param(SECTION_VLC, "soundRedirect");
 	public static final Param VLC_SOUND_REDIRECT_DELAY = new Param(SECTION_VLC, "soundRedirectDelay");
 	public static final Param VLC_EXE = new Param(SECTION_VLC, "exe");
@@ -67,6 +68,7 @@ public class HPConf
 	
 	public static final String SECTION_TV = "TV";
 	public static final Param TV_BOUQUET = new Param(SECTION_TV, "Bouquet");
+	public static final Param TV_BOX_ADDRESS = new Param(SECTION_TV, "BoxAddress");
 
 	public static final String SECTION_WEATHER = "Meteo";
 	public static final Param WEATHER_DEP = new Param(SECTION_WEATHER, "Departement");

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.Writer;
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -183,6 +185,19 @@ public class VLCControl
 	}
 
 	private static VLCControl instance = null;
+
+	static
+	{
+		// VLC 3's HTTP interface asks for its password, with an empty user name, on every page.
+		Authenticator.setDefault(new Authenticator()
+		{
+			protected PasswordAuthentication getPasswordAuthentication()
+			{
+				if (getRequestingPort() != Integer.parseInt(getPort())) return null;
+				return new PasswordAuthentication("", HPConf.getString(HPConf.VLC_HTTP_PASSWORD).toCharArray());
+			}
+		});
+	}
 
 	/**
 	 * Lazy singleton without synchronization; concurrent first calls can create more than one
@@ -576,7 +591,7 @@ public class VLCControl
 
 			// Each web playlist entry is a link to the web skin action page that makes VLC play
 			// node i+firstNodeID.
-			webItemList = "http://"+(serverAddress != null ? serverAddress : "127.0.0.1") +":8080"+hpwebPath+"/action.jsp?next=http://"+(serverAddress != null ? serverAddress : "127.0.0.1")+":1234&playlist=1&control=play&item="+(i+firstNodeID); 
+			webItemList = "http://"+(serverAddress != null ? serverAddress : "127.0.0.1") +":"+HomePlayer.getHttpPort()+hpwebPath+"/action.jsp?next=http://"+(serverAddress != null ? serverAddress : "127.0.0.1")+":1234&playlist=1&control=play&item="+(i+firstNodeID); 
 			createWEBPlaylistItem(webm3u, item.getTitle(), webItemList);
 		}
 		webm3u.close();
@@ -849,8 +864,7 @@ public class VLCControl
 
 	    // Each launcher run first stops playback and empties the VLC playlist, so only the items
 	    // written below are queued.
-	    m3u.println("<vlc id=\"rpn\" param1=\"vlc_stop\" />");
-	    m3u.println("<vlc id=\"rpn\" param1=\"playlist_empty\" />");
+	    m3u.println(LAUNCHER_RESET);
 	
 	    
 	    for (int i=0;i < items.size();i++) {
@@ -882,31 +896,42 @@ public class VLCControl
 	        }
 
 	        playpath = StringUtil.gsub(playpath, "\\", "/");
-	        // Single quotes delimit the playpath and title in the rpn parameter, so quotes are
-	        // replaced in titles. Music and film paths that contain quotes are served instead
-	        // through the local getstream URL indexed by list position.
+	        // Quotes are replaced in titles. Music and film paths that contain quotes are served
+	        // instead through the local getstream URL indexed by list position.
 	        title = StringUtil.gsub(title, "'", " ");
-	        String addressDst = "212.27.38.253";
+	        String addressDst = HPConf.getString(HPConf.TV_BOX_ADDRESS);
 	        if (((item instanceof Music) || (item instanceof Film)) && playpath.indexOf("'") != -1) { //special chars inside filename
-	            playpath = "http://127.0.0.1:8080/getstream?stream=mediaindex_"+i;
+	            playpath = "http://127.0.0.1:"+HomePlayer.getHttpPort()+"/getstream?stream=mediaindex_"+i;
 	        }
 	         
+	        // Only the first item starts playing; later items are just appended to the playlist.
 	        if (audioPC.equals("")) {
-	            m3u.print("<vlc id=\"rpn\" param1=\"'"+playpath + subtitle + transcode +":std{access=udp,mux=ts,dst="+addressDst+":1234}' '"+title+"' playlist_add");
+	            printLauncherItem(m3u, playpath + subtitle + transcode +":std{access=udp,mux=ts,dst="+addressDst+":1234}", title, i == 0);
 	        } else {
-	             m3u.print("<vlc id=\"rpn\" param1=\"'"+playpath + subtitle + transcode +":duplicate{"+audioPC+"dst=std{access=udp,mux=ts,dst="+addressDst+":1234}}' '"+title+"' playlist_add");
+	            printLauncherItem(m3u, playpath + subtitle + transcode +":duplicate{"+audioPC+"dst=std{access=udp,mux=ts,dst="+addressDst+":1234}}", title, i == 0);
 	        }
-
-            // Only the first item carries vlc_play; later items are just appended to the playlist.
-            if (i == 0) { 
-                 m3u.print(" vlc_play"); //Starts playback with the first item
-            }
-            m3u.println("\" />");
 	    }
 
         
 	}
 	
+	/** The Lua that launch.html runs to stop VLC and empty its playlist. */
+	static final String LAUNCHER_RESET = "<?vlc vlc.playlist.stop() vlc.playlist.clear() ?>";
+
+	/**
+	 * Writes the Lua of launch.html that adds one item, given as "path :option :option...", to
+	 * VLC's playlist, and plays it when asked.
+	 */
+	static void printLauncherItem(PrintStream m3u, String mrl, String title, boolean play) {
+		String[] parts = mrl.split(" (?=:)");
+		StringBuilder options = new StringBuilder();
+		for (int i = 1; i < parts.length; i++) {
+			options.append(i > 1 ? ", " : "").append("[==[").append(parts[i]).append("]==]");
+		}
+		m3u.println("<?vlc local path = [==[" + parts[0] + "]==] vlc.playlist." + (play ? "add" : "enqueue")
+				+ "({{path = vlc.strings.make_uri(path) or path, name = [==[" + title + "]==], options = {" + options + "}}}) ?>");
+	}
+
 	protected void writeFBM3U(PrintStream m3u, MediaItem item) throws IOException{
 
 		if ((item instanceof WEBTV) || (item instanceof WEBRadio)) {
@@ -1284,11 +1309,10 @@ public class VLCControl
             File tmpm3u = getVLCLaucherFile();
             try {
                 PrintStream m3u = createVLCLaucher(tmpm3u);
-                m3u.println("<vlc id=\"rpn\" param1=\"vlc_stop\" />");
-                m3u.println("<vlc id=\"rpn\" param1=\"playlist_empty\" />");
+                m3u.println(LAUNCHER_RESET);
                 String playpath = "dvdsimple://" + drive;
                 String title = "DVD";
-                String addressDst = "212.27.38.253";
+                String addressDst = HPConf.getString(HPConf.TV_BOX_ADDRESS);
                 String audioPC = (HPConf.getBool(HPConf.VLC_SOUND_REDIRECT) ? "dst=display,select=audio," : "");
                 String subtitle = "";
                 String audiolang = "";
@@ -1318,9 +1342,7 @@ public class VLCControl
                     }
                 }
 
-                m3u.print("<vlc id=\"rpn\" param1=\"'"+playpath + subtitle + audiolang + transcode +":duplicate{"+audioPC+"dst=std{access=udp,mux=ts,dst="+addressDst+":1234}}' '"+title+"' playlist_add");
-                m3u.print(" vlc_play");
-                m3u.println("\" />");
+                printLauncherItem(m3u, playpath + subtitle + audiolang + transcode +":duplicate{"+audioPC+"dst=std{access=udp,mux=ts,dst="+addressDst+":1234}}", title, true);
                 
             } 
             catch (IOException e) {

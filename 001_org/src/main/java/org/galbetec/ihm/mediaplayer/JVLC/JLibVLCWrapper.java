@@ -268,14 +268,16 @@ public class JLibVLCWrapper {
 	private int addTarget2(String path, String[] options, int mode, int pos) {
 		String utfPath = StringUtil.getUTFString(path);
 		int item = -1;
-		LibVLC.LibVlcMediaInstance p_m = libvlc.libvlc_media_new_location(libInstance, utfPath);
+		// libvlc takes a local file by its path and anything else by its location (an MRL).
+		LibVLC.LibVlcMediaInstance p_m = new File(path).exists() ? libvlc.libvlc_media_new_path(libInstance, utfPath)
+				: libvlc.libvlc_media_new_location(libInstance, utfPath);
 		// Returns -1 if libvlc cannot build a media for the location.
 		if ( p_m == null ) return item;
 
 		if (options != null) {
 			String[] utfOptions = StringUtil.getUTFStrings(options);
 			for (int i = 0; i < utfOptions.length; i++) {
-				libvlc.libvlc_media_add_option_flag(p_m, utfOptions[i], true);
+				libvlc.libvlc_media_add_option_flag(p_m, utfOptions[i], 0x2);
 			}
 		}
 		libvlc.libvlc_media_list_lock( playlist );

@@ -117,11 +117,13 @@ public interface LibVLC extends Library
     LibVlcMediaListInstance libvlc_media_list_new( LibVlcInstance  p_instance);
     
     LibVlcMediaInstance libvlc_media_new_location(LibVlcInstance p_instance, String psz_mrl);
+
+    LibVlcMediaInstance libvlc_media_new_path(LibVlcInstance p_instance, String path);
     
     /**
-     * The third argument is sent to native code as an int (false as 0, true as 1).
+     * The flags are libvlc's: 0x2 marks the option trusted, which options such as :sout need.
      */
-    void libvlc_media_add_option_flag(LibVlcMediaInstance p_md, String psz_options, boolean unsigned);
+    void libvlc_media_add_option_flag(LibVlcMediaInstance p_md, String psz_options, int flags);
     
     /**
      * Lock before add or count and unlock afterwards; leaving the list locked blocks every other
