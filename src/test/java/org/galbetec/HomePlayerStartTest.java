@@ -68,6 +68,8 @@ class HomePlayerStartTest {
 			assertTrue(waitForPort(port, 60000), "web server on " + port);
 			java.net.HttpURLConnection page = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port + "/settings.html").openConnection();
 			assertEquals(200, page.getResponseCode());
+			// the UPnP server is off in the default settings
+			assertFalse(waitForPort(4004, 500));
 			String log = new String(Files.readAllBytes(new File(logs, "homeplayer_log.txt").toPath()));
 			assertTrue(log.contains("Starting HomePlayer"), log);
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.net.HostInterface;
 import org.cybergarage.http.HTTPResponse;
 import org.cybergarage.http.HTTPStatus;
 import org.cybergarage.upnp.Action;
@@ -97,8 +98,9 @@ public class ContentDirectory implements ActionListener {
 		return systemUpdateID;
 	}
 
+	/** The URL of an item's content, on the first address the server answers on. */
 	public String getContentExportURL(String id) {
-		return "http://" + mediaServer.getInterfaceAddress() + ":" + mediaServer.getHTTPPort() + EXPORT_PATH + "?id=" + id;
+		return "http://" + HostInterface.getHostAddress(0) + ":" + mediaServer.getHTTPPort() + EXPORT_PATH + "?id=" + id;
 	}
 
 	public boolean actionControlReceived(Action action) {
