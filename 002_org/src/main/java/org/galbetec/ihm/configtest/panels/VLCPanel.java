@@ -5,6 +5,7 @@ import java.awt.Dimension;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import org.galbetec.HomePlayer;
 import org.galbetec.tsbrowser.URLContent;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
@@ -196,9 +197,9 @@ public class VLCPanel extends WizardPanel {
 			ReportPanel.addReportHtml("<br><b>VLC version:</b> <font color=\"#FF0000\">Impossible de trouver l'excutable de VLC</font>");
 		}
 		
-		// The FreePlayer page on local port 8080 is read regardless of the VLC result; its text
-		// without HTML and with line breaks as spaces becomes the status.
-		String FPHttp = IOUtil.loadURLPage("http://127.0.0.1:8080/version.html");
+		// The FreePlayer page of the local web server is read regardless of the VLC result; its
+		// text without HTML and with line breaks as spaces becomes the status.
+		String FPHttp = IOUtil.loadURLPage("http://127.0.0.1:"+HomePlayer.getHttpPort()+"/version.html");
 		FPHttp = (FPHttp != null) ? StringUtil.gsub(StringUtil.removeHTMLCode(FPHttp).trim(), "\r\n", " ") : null;
 		httpFP.setText("<html>"+((FPHttp != null) ? 
 				"<font color=\"#00FF00\">"+FPHttp+"</font>" : "<font color=\"#FF0000\">FreePlayer non activé</font>")+"</html>");
