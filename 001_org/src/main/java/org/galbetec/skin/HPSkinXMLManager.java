@@ -158,7 +158,7 @@ public class HPSkinXMLManager extends HPSkinManager {
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
 		xstream.allowTypes(new Class[] { HPSkinCollection.class,
 				HPSkin.class, EtatSkin.class, HashMap.class, String.class,
-				Date.class });
+				Date.class, java.util.List.class });
 	}
 
 	public static XStream getHPSkinXMLFormatter() {
