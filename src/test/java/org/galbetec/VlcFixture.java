@@ -73,6 +73,24 @@ public class VlcFixture {
 		return ts;
 	}
 
+	/** 10 s of a yellow disc on blue, in AVI (or MPEG-TS for a .ts name), made by VLC from a picture. */
+	public static File video(File avi) throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(java.awt.Color.blue);
+		g.fillRect(0, 0, 320, 240);
+		g.setColor(java.awt.Color.yellow);
+		g.fillOval(100, 60, 120, 120);
+		File png = new File(avi.getParentFile(), "picture.png");
+		javax.imageio.ImageIO.write(image, "png", png);
+		png.setReadable(true, false);
+		Process vlc = new ProcessBuilder(HPConf.getString(HPConf.VLC_EXE), "-I", "dummy", png.getAbsolutePath(), "--image-duration=10",
+				"--sout", "#transcode{vcodec=mp2v,vb=800,fps=25}:std{access=file,mux=" + (avi.getName().endsWith(".ts") ? "ts" : "avi") + ",dst=" + avi.getAbsolutePath() + "}", "vlc://quit")
+				.redirectErrorStream(true).redirectOutput(new File(avi.getParentFile(), "avi.log")).start();
+		vlc.waitFor(60, java.util.concurrent.TimeUnit.SECONDS);
+		return avi;
+	}
+
 	/** A WAV of a 440 Hz tone. */
 	public static File wav(File file, int seconds) throws IOException {
 		AudioFormat format = new AudioFormat(44100, 16, 2, true, false);

@@ -214,8 +214,9 @@ public class PlaylistPanel extends Panel {
 		showPlaylist(name);
 	}
 
+	/** Shown along the right edge of the video, which bounds.x gives. */
 	public void setVisible(boolean visible, Rectangle bounds) {
-		setBounds(bounds);
+		setBounds(bounds.x - bounds.width, bounds.y, bounds.width, bounds.height);
 		validate();
 		setVisible(visible);
 	}

@@ -1,5 +1,6 @@
 package org.galbetec.ihm.mediaplayer;
 
+import java.awt.Rectangle;
 import java.util.Vector;
 
 import org.galbetec.ihm.univers.HPUnivers;
@@ -14,5 +15,12 @@ public class UniverslistPanel extends PlaylistPanel {
 	public void setUniverslist(Vector<HPUnivers> univers) {
 		clearPlaylist();
 		addPlaylist("Univers", univers);
+	}
+
+	/** Shown along the left edge of the video, at bounds. */
+	public void setVisible(boolean visible, Rectangle bounds) {
+		setBounds(bounds);
+		validate();
+		setVisible(visible);
 	}
 }

@@ -190,8 +190,7 @@ public class JLibVLCPlayer implements PlayerInterface {
 	 */
 	public void sendKeyAction(String action) {
 		try {
-			// getVariable on the wrapper always returns -1 and the setter does nothing, so this
-			// call only makes sure an instance exists.
+			// The wrapper runs the rate, title and chapter keys; the others do nothing.
 			int value = wvlc.getVariable(action);
 			wvlc.setVariable("key-pressed", value);
 		} catch (Exception e) {

@@ -772,13 +772,28 @@ public class JLibVLCWrapper {
 		}
 	}
 
+	/** The key actions "key-pressed" runs, by the value getVariable gives for their name. */
+	static final java.util.List<String> KEY_ACTIONS = java.util.Arrays.asList("key-slower", "key-faster",
+			"key-title-prev", "key-title-next", "key-chapter-prev", "key-chapter-next");
+
 	public void setVariable(String name, int value) {
 		ensureCreateInstance();
+		if (!name.equals("key-pressed") || player == null)
+			return;
+		switch (value) {
+		case 0: libvlc.libvlc_media_player_set_rate(player, libvlc.libvlc_media_player_get_rate(player) / 2); break;
+		case 1: libvlc.libvlc_media_player_set_rate(player, libvlc.libvlc_media_player_get_rate(player) * 2); break;
+		case 2: libvlc.libvlc_media_player_set_title(player, libvlc.libvlc_media_player_get_title(player) - 1); break;
+		case 3: libvlc.libvlc_media_player_set_title(player, libvlc.libvlc_media_player_get_title(player) + 1); break;
+		case 4: libvlc.libvlc_media_player_previous_chapter(player); break;
+		case 5: libvlc.libvlc_media_player_next_chapter(player); break;
+		}
 	}
 
+	/** For a key action, the value that "key-pressed" takes to run it; -1 for the others. */
 	public int getVariable(String name) {
 		ensureCreateInstance();
-		return -1;
+		return KEY_ACTIONS.indexOf(name);
 	}
 
 	public void setVariable(String name, String value) {

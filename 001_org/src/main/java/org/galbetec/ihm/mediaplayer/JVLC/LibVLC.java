@@ -177,5 +177,17 @@ public interface LibVLC extends Library
     
     void libvlc_audio_set_mute(LibVlcPlayerInstance p_mi, boolean mute);
     
+    float libvlc_media_player_get_rate(LibVlcPlayerInstance p_mi);
+    
+    int libvlc_media_player_set_rate(LibVlcPlayerInstance p_mi, float rate);
+    
+    int libvlc_media_player_get_title(LibVlcPlayerInstance p_mi);
+    
+    void libvlc_media_player_set_title(LibVlcPlayerInstance p_mi, int i_title);
+    
+    void libvlc_media_player_next_chapter(LibVlcPlayerInstance p_mi);
+    
+    void libvlc_media_player_previous_chapter(LibVlcPlayerInstance p_mi);
+    
 
 }
