@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.galbetec.cache.BACineUpdateTask;
+import org.galbetec.cache.FBTVUpdateTask;
 import org.galbetec.cache.FTPSizeComputeTask;
 import org.galbetec.cache.HPAutoUpdateTask;
 import org.galbetec.cache.ITunesSynchroTask;
@@ -346,6 +347,7 @@ public class HomePlayer {
 					hpCacheUpdater.activate(BACineUpdateTask.class);
 					hpCacheUpdater.activate(WEBClipUpdateTask.class);
 					hpCacheUpdater.activate(FTPSizeComputeTask.class);
+					hpCacheUpdater.activate(FBTVUpdateTask.class);
 					// Media PC and iTunes sync need both a non-zero update time and their own
 					// flag.
 					if(HPConf.getInt(HPConf.SERVICES_UPDATE_TIME)!=0&&HPConf.getBool(HPConf.SERVICES_SYNCHRO_MEDIA))hpCacheUpdater.activate(MediaPCUpdateTask.class);

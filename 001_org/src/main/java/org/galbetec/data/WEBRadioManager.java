@@ -28,6 +28,22 @@ public class WEBRadioManager extends MediaManager {
 		setFilters(filters);
 	}
 	
+	/** Makes the radios of the box's playlist the content of the FREEBOX_PLAYLIST list. */
+	public void updateFreeBoxRadio() throws java.io.IOException {
+		Vector<MediaItem> radios = new Vector<MediaItem>();
+		for (String[] entry : FreeBoxTVManager.readBoxPlaylist()) {
+			if (entry[1].indexOf("&audio-track-id=") != -1) {
+				WEBRadio radio = new WEBRadio();
+				int dash = entry[0].indexOf(" - ");
+				radio.setTitle(dash == -1 ? entry[0] : entry[0].substring(dash + 3));
+				radio.setPath(entry[1]);
+				radio.setGUID(org.galbetec.util.GUIDGenerator.makeGUID(entry[1]));
+				radios.add(radio);
+			}
+		}
+		org.galbetec.cache.PlaylistUpdateTask.update(FreeBoxTVManager.boxList(FREEBOX_PLAYLIST, WEBRadio.nomType), radios, null, true);
+	}
+	
 	public void release(){
 		super.release();
 		initFilters();
