@@ -64,6 +64,20 @@ public class VlcFixture {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + "/live";
 	}
 
+	/** A local HTTP server answering the body, of that content type; answers its URL. */
+	public static String page(String body, String contentType) throws IOException {
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/page", exchange -> {
+			byte[] bytes = body.getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", contentType);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/page";
+	}
+
 	/** The WAV as MPEG audio in an MPEG-TS file, as the box's channels send it, made by VLC. */
 	public static File ts(File wav, File ts) throws Exception {
 		Process vlc = new ProcessBuilder(HPConf.getString(HPConf.VLC_EXE), "-I", "dummy", wav.getAbsolutePath(),

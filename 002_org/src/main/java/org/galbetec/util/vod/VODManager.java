@@ -249,7 +249,9 @@ public class VODManager
 	 */
 	public VODModule getModule(String name)
 	{
-		// Throws NullPointerException if the description list never loaded.
+		// No module when the description list never loaded (server out of reach).
+		if (modulesDesc == null)
+			return null;
 		for (VODModuleDesc moduleDesc : modulesDesc)
 		{
 			if (moduleDesc.getName().equals(name)) 
