@@ -8,8 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.galbetec.HPArgs;
-import org.galbetec.HomePlayer;
 import org.galbetec.Sites;
 import org.galbetec.VlcFixture;
 import org.galbetec.cache.FBTVUpdateTask;
@@ -18,7 +16,6 @@ import org.galbetec.data.MediaItem;
 import org.galbetec.data.WEBRadio;
 import org.galbetec.data.WEBRadioManager;
 import org.galbetec.database.HPDB;
-import org.galbetec.database.MigrateDB;
 import org.galbetec.ihm.univers.PlayerMode;
 import org.junit.jupiter.api.Test;
 
@@ -38,10 +35,7 @@ class FreeboxSitesTest {
 
 	@Test
 	void theBoxPlaylistGivesTheChannelsAndRadios() throws Exception {
-		File home = VlcFixture.home();
-		HomePlayer.hpArgs = new HPArgs(new String[0]);
-		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
-		HPSkinTheme.setCurrentTheme("default");
+		File home = MediaPlayerTest.openHome();
 		String tone = VlcFixture.liveStream(VlcFixture.wav(new File(home, "tone.wav"), 30), 176400);
 		Sites.serve("mafreebox.freebox.fr", "/freeboxtv/playlist.m3u", "audio/x-mpegurl", "#EXTM3U\n"
 				+ "#EXTINF:0,2 - France 2\n" + tone + "\n"

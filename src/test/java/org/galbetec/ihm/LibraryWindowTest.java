@@ -27,8 +27,6 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import org.galbetec.HPArgs;
-import org.galbetec.HomePlayer;
 import org.galbetec.MediaFiles;
 import org.galbetec.VlcFixture;
 import org.galbetec.cache.MediaPCUpdateTask;
@@ -39,7 +37,6 @@ import org.galbetec.data.Music;
 import org.galbetec.data.Photo;
 import org.galbetec.data.RSSChannel;
 import org.galbetec.database.HPDB;
-import org.galbetec.database.MigrateDB;
 import org.galbetec.ihm.tree.MediaManagerNode;
 import org.galbetec.playlist.DynaParam;
 import org.galbetec.util.GUIDGenerator;
@@ -58,10 +55,7 @@ class LibraryWindowTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		home = VlcFixture.home();
-		HomePlayer.hpArgs = new HPArgs(new String[0]);
-		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
-		HPSkinTheme.setCurrentTheme("default");
+		home = MediaPlayerTest.openHome();
 		File music = new File(home, "Musique");
 		MediaFiles.mp3(new File(music, "a.mp3"), "Premier", "Alpha", "Disque", "Rock", "1");
 		MediaFiles.mp3(new File(music, "b.mp3"), "Second", "Beta", "Disque", "Jazz", "2");
@@ -240,13 +234,7 @@ class LibraryWindowTest {
 		JTable edit = propertiesDialog();
 		SwingUtilities.invokeAndWait(() -> property(edit, "Titre", "Sixieme (live)"));
 		SkinPackagerTest.click("Valider");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return song("Sixieme (live)") != null;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> song("Sixieme (live)") != null));
 
 		// several at once: what is typed applies to all, the rest stays theirs
 		selectRows("Septieme", "Huitieme");
@@ -254,13 +242,7 @@ class LibraryWindowTest {
 		JTable both = propertiesDialog();
 		SwingUtilities.invokeAndWait(() -> property(both, "Genre", "Blues"));
 		SkinPackagerTest.click("Valider");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return song("Septieme").getGenre().equals("Blues") && song("Huitieme").getGenre().equals("Blues");
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> song("Septieme").getGenre().equals("Blues") && song("Huitieme").getGenre().equals("Blues")));
 		assertEquals("Eta", song("Septieme").getArtist());
 
 		menu(table(), "Ajouter Média...");
@@ -301,22 +283,10 @@ class LibraryWindowTest {
 		select("Ma Musique");
 		selectRows("Second");
 		menu(table(), "Ajouter à > Nouvelle sélection...");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return HPDB.readPlaylist(Music.class, "Nouvelle sélection 1") != null;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> HPDB.readPlaylist(Music.class, "Nouvelle sélection 1") != null));
 		selectRows("Premier");
 		menu(table(), "Ajouter à > Nouvelle sélection 1");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return HPDB.readPlaylist(Music.class, "Nouvelle sélection 1").getMediaItems().size() == 2;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> HPDB.readPlaylist(Music.class, "Nouvelle sélection 1").getMediaItems().size() == 2));
 
 		select("Ma Musique", "Mes Sélections", "Nouvelle sélection 1");
 		assertEquals(2, table().getRowCount());
@@ -329,13 +299,7 @@ class LibraryWindowTest {
 		});
 		assertNotNull(HPDB.readPlaylist(Music.class, "Soirée"));
 		menu(tree, "Supprimer");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return HPDB.readPlaylist(Music.class, "Soirée") == null;
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> HPDB.readPlaylist(Music.class, "Soirée") == null));
 
 		// a dynamic playlist: the songs whose genre is Jazz
 		select("Ma Musique");
@@ -366,13 +330,7 @@ class LibraryWindowTest {
 		selectRows("Premier");
 		menu(table(), "Mettre à jour les informations...");
 		SkinPackagerTest.click("Valider");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return song("Premier").getAlbum().equals("Disque");
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> song("Premier").getAlbum().equals("Disque")));
 
 		// photo: from its folders, by the first rule of the settings (Album/Title)
 		Photo beach = (Photo) HPDB.readMedias(Photo.class).get(0);
@@ -382,13 +340,7 @@ class LibraryWindowTest {
 		selectRows("plage");
 		menu(table(), "Mettre à jour les informations...");
 		SkinPackagerTest.click("Valider");
-		assertTrue(MediaPlayerTest.waitFor(() -> {
-			try {
-				return ((Photo) HPDB.readMedias(Photo.class).get(0)).getAlbum().equals("Vacances");
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue(MediaPlayerTest.until(() -> ((Photo) HPDB.readMedias(Photo.class).get(0)).getAlbum().equals("Vacances")));
 
 		// film: the film site is out of reach here
 		select("Mes Films");

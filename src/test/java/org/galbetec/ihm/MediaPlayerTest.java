@@ -63,12 +63,18 @@ class MediaPlayerTest {
 
 	static File home;
 
-	@BeforeAll
-	static void start() throws Exception {
-		home = VlcFixture.home();
+	/** A fresh home with its database and theme, as the program opens them. */
+	static File openHome() throws Exception {
+		File home = VlcFixture.home();
 		HomePlayer.hpArgs = new HPArgs(new String[0]);
 		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
 		HPSkinTheme.setCurrentTheme("default");
+		return home;
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = openHome();
 		File music = new File(home, "Musique");
 		MediaFiles.mp3(new File(music, "a.mp3"), "Premier", "Alpha", "Disque", "Rock", "1");
 		MediaFiles.mp3(new File(music, "b.mp3"), "Second", "Beta", "Disque", "Jazz", "2");
@@ -196,6 +202,17 @@ class MediaPlayerTest {
 			Thread.sleep(100);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** waitFor, for a condition that reads the base (a failed read counts as not yet). */
+	static boolean until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		return waitFor(() -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				return false;
+			}
+		});
 	}
 
 	static boolean playing(String title) throws Exception {
@@ -403,6 +420,7 @@ class MediaPlayerTest {
 		assertTrue(playing("Premier"));
 		key(KeyEvent.VK_PAGE_DOWN);
 		assertTrue(playing("Second"));
+		assertTrue(waitFor(() -> screen().getPlayer().getTime() >= 1));
 		key(KeyEvent.VK_SPACE);
 		assertTrue(waitFor(() -> screen().isPaused() && !screen().isPlaying()));
 		int volume = screen().getVolume();
