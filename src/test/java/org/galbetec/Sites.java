@@ -1,33 +1,48 @@
 package org.galbetec;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 /**
- * Stands in for the web sites the program reads: one HTTP server on 127.0.0.1:80, where the hosts
- * file of the *SitesTest run leads their names, answering each host and path (query left aside)
- * with what the test gave; anything else is a 404.
+ * Stands in for the web sites the program reads: an HTTP server on 127.0.0.1, port 80 (and 3128,
+ * the proxy port one module names), where the hosts file of the *SitesTest run leads their names.
+ * It answers each host and path (with its query when one was given, else whatever the query) with
+ * what the test gave; anything else is a 404. It reads the request line as sent, so addresses that
+ * are not strict URIs (as some sites take) come through.
  */
 public class Sites {
 
 	private static final Map<String, String[]> pages = new ConcurrentHashMap<String, String[]>();
 
-	private static HttpServer server;
+	private static boolean started;
 
-	/** Answers http://host/path with the body, of that content type; a null body makes it a 404. */
+	/** Answers http://host/path (path may hold a query) with the body; a null body makes it a 404. */
 	public static synchronized void serve(String host, String path, String contentType, String body) throws IOException {
-		if (server == null) {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
-			server.createContext("/", Sites::answer);
-			server.start();
+		if (!started) {
+			for (int port : new int[] { 80, 3128 }) {
+				ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+				Thread accept = new Thread(() -> {
+					while (true) {
+						try {
+							Socket client = server.accept();
+							new Thread(() -> answer(client)).start();
+						} catch (IOException e) {
+							return;
+						}
+					}
+				}, "Sites:" + port);
+				accept.setDaemon(true);
+				accept.start();
+			}
+			started = true;
 		}
 		if (body == null) {
 			pages.remove(host + path);
@@ -36,16 +51,31 @@ public class Sites {
 		}
 	}
 
-	private static void answer(HttpExchange exchange) throws IOException {
-		String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":80$", "");
-		String[] page = pages.get(host + exchange.getRequestURI().getPath());
-		byte[] body = page == null ? new byte[0] : page[1].getBytes(StandardCharsets.UTF_8);
-		if (page != null) {
-			exchange.getResponseHeaders().set("Content-Type", page[0]);
-		}
-		exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
+	private static void answer(Socket client) {
+		try (Socket socket = client) {
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+			String target = in.readLine().split(" ")[1];
+			String host = "";
+			for (String line; (line = in.readLine()) != null && !line.isEmpty();) {
+				if (line.toLowerCase().startsWith("host:")) {
+					host = line.substring(5).trim().replaceFirst(":80$", "");
+				}
+			}
+			// a proxy is asked for the whole address
+			target = target.replaceFirst("^http://[^/]*", "");
+			int query = target.indexOf('?');
+			String[] page = pages.get(host + target);
+			if (page == null && query != -1) {
+				page = pages.get(host + target.substring(0, query));
+			}
+			byte[] body = page == null ? new byte[0] : page[1].getBytes(StandardCharsets.UTF_8);
+			OutputStream out = socket.getOutputStream();
+			out.write(((page == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + (page == null ? "text/plain" : page[0])
+					+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			out.write(body);
+			out.flush();
+		} catch (IOException e) {
+			// the client went away
 		}
 	}
 }

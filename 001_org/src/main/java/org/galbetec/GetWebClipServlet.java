@@ -8,9 +8,13 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.galbetec.data.WEBClip;
 import org.galbetec.util.ClipZik;
+import org.galbetec.util.KeepVid;
 import org.galbetec.util.StreamUtils;
+import org.galbetec.util.TvZone;
 import org.galbetec.util.VLCControl;
+import org.galbetec.util.Veoh;
 import org.galbetec.util.WebUtil;
 import org.galbetec.util.vod.DailymotionServlet;
 import org.galbetec.util.vod.YoutubeServlet;
@@ -45,6 +49,19 @@ public class GetWebClipServlet extends HttpServlet {
 						url = YoutubeServlet.getVideoURL(vid);
 					}
 				}
+			}
+			else if (KeepVid.isKeepVid(id)) {
+				url = KeepVid.getVideoURL(id);
+			}
+			else if (TvZone.isTvZone(id)) {
+				url = TvZone.getVideoURL(id);
+			}
+			else if (Veoh.isVeoh(id)) {
+				url = Veoh.getVideoURL(id);
+			}
+			// a clip of the library by its id
+			else {
+				url = WEBClip.getURL(id);
 			}
 			
 			if (url != null) {

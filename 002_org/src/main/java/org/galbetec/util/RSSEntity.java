@@ -46,6 +46,8 @@ public class RSSEntity {
                     return null; 
     } catch (FeedException fex) { 
             return null; 
+    } catch (IllegalArgumentException notAFeed) {
+            return null;
     } 
     }
 

@@ -1,5 +1,7 @@
 package org.galbetec.util.vod;
 
+import org.galbetec.HomePlayer;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -67,7 +69,7 @@ public class TivimiServlet extends HttpServlet {
 			VODPlaylist playlist = new VODPlaylist();
 			
 			playlist.setTitle(pname);
-			playlist.setStreamsURL("http://127.0.0.1:8080/tivimi?playlist=" + pid);
+			playlist.setStreamsURL("http://127.0.0.1:" + HomePlayer.getHttpPort() + "/tivimi?playlist=" + pid);
 			playlist.setIcon(rootUrlImg + vimg);
 			
 			playlists.add(playlist);
