@@ -68,7 +68,7 @@ public class Sites {
 			if (page == null && query != -1) {
 				page = pages.get(host + target.substring(0, query));
 			}
-			byte[] body = page == null ? new byte[0] : page[1].getBytes(StandardCharsets.UTF_8);
+			byte[] body = (page == null ? "Not found" : page[1]).getBytes(StandardCharsets.UTF_8);
 			OutputStream out = socket.getOutputStream();
 			out.write(((page == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + (page == null ? "text/plain" : page[0])
 					+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));

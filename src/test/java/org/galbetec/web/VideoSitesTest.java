@@ -31,7 +31,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The video sites as the web server's servlets read them for the TV box, against stand-ins of the
  * sites (Sites) reached by their own names.
  */
-class VideoSitesTest {
+public class VideoSitesTest {
 
 	@TempDir
 	static File home;
@@ -93,7 +93,7 @@ class VideoSitesTest {
 		assertEquals(List.of(), vod("/youtube?url=" + encode("http://gdata.youtube.com/feeds/api/standardfeeds/top_rated")));
 	}
 
-	static final String DAILYMOTION_RSS = "<rss><channel><title>Top</title>\n<item>\n<title>Le clip</title>\n"
+	public static final String DAILYMOTION_RSS = "<rss><channel><title>Top</title>\n<item>\n<title>Le clip</title>\n"
 			+ "<guid>http://www.dailymotion.com/video/x1</guid>\n<pubDate>Mon, 05 May 2008 10:20:00 GMT</pubDate>\n"
 			+ "<media:thumbnail url=\"http://ak2.static.dailymotion.com/1.jpg\" height=\"90\"/>\n</item>\n</channel></rss>";
 
@@ -147,7 +147,7 @@ class VideoSitesTest {
 	}
 
 	/** A page of Canal+ listing two shows of a programme, after some 100 characters of page. */
-	static String canalPage(String tag) {
+	public static String canalPage(String tag) {
 		return "<html><head><title>Canal+</title><meta name=\"description\" content=\"Les emissions de Canal+ en video sur le site de la chaine\"/></head><body>\n"
 				+ "<a><img class=\"v\" src=\"http://img.canalplus.fr/" + tag + "080512_image_L.jpg\"/></a>\n"
 				+ "<a><img class=\"v\" src=\"http://img.canalplus.fr/" + tag + "080513_image_L.jpg\"/></a>\n"
