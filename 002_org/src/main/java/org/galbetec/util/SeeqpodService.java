@@ -99,6 +99,8 @@ public class SeeqpodService {
 				conn.connect();
 				conn.read();
 				String xml = conn.getStringContents();
+				// the page's header gives the next page; a page without one ends the search
+				start = -1;
 				int indext = xml.indexOf("<title>");
 				if(indext!=-1){
 					// Only the header before the first title is matched, so the pattern never
