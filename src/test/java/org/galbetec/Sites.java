@@ -20,12 +20,16 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class Sites {
 
-	private static final Map<String, String[]> pages = new ConcurrentHashMap<String, String[]>();
+	private static final Map<String, Object[]> pages = new ConcurrentHashMap<String, Object[]>();
 
 	private static boolean started;
 
 	/** Answers http://host/path (path may hold a query) with the body; a null body makes it a 404. */
-	public static synchronized void serve(String host, String path, String contentType, String body) throws IOException {
+	public static void serve(String host, String path, String contentType, String body) throws IOException {
+		serve(host, path, contentType, body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	public static synchronized void serve(String host, String path, String contentType, byte[] body) throws IOException {
 		if (!started) {
 			for (int port : new int[] { 80, 3128 }) {
 				ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -47,7 +51,7 @@ public class Sites {
 		if (body == null) {
 			pages.remove(host + path);
 		} else {
-			pages.put(host + path, new String[] { contentType, body });
+			pages.put(host + path, new Object[] { contentType, body });
 		}
 	}
 
@@ -64,11 +68,11 @@ public class Sites {
 			// a proxy is asked for the whole address
 			target = target.replaceFirst("^http://[^/]*", "");
 			int query = target.indexOf('?');
-			String[] page = pages.get(host + target);
+			Object[] page = pages.get(host + target);
 			if (page == null && query != -1) {
 				page = pages.get(host + target.substring(0, query));
 			}
-			byte[] body = (page == null ? "Not found" : page[1]).getBytes(StandardCharsets.UTF_8);
+			byte[] body = page == null ? "Not found".getBytes(StandardCharsets.UTF_8) : (byte[]) page[1];
 			OutputStream out = socket.getOutputStream();
 			out.write(((page == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Type: " + (page == null ? "text/plain" : page[0])
 					+ "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));

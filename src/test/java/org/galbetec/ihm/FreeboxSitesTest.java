@@ -57,7 +57,7 @@ class FreeboxSitesTest {
 		assertEquals("Arte", MediaPlayerTest.entry("Arte").getTitle());
 
 		// the box answers no more: the channels stay as they were
-		Sites.serve("mafreebox.freebox.fr", "/freeboxtv/playlist.m3u", null, null);
+		Sites.serve("mafreebox.freebox.fr", "/freeboxtv/playlist.m3u", null, (String) null);
 		new FBTVUpdateTask().update();
 		assertEquals(Arrays.asList("002 France 2", "005 Arte"), channels());
 	}

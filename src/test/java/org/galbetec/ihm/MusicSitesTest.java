@@ -164,7 +164,7 @@ class MusicSitesTest {
 	}
 
 	@Test
-	void clipListAndWeatherPagesOfTheSites() throws Exception {
+	void clipListWeatherAndTrafficPagesOfTheSites() throws Exception {
 		HPConf.set(HPConf.WEBCLIP_POP_ACTIVATED, false);
 		HPConf.set(HPConf.WEBCLIP_ROCK_ACTIVATED, false);
 		HPConf.set(HPConf.WEBCLIP_D_E_ACTIVATED, false);
@@ -188,5 +188,25 @@ class MusicSitesTest {
 		assertTrue(weather.contains("Soleil 20C") && weather.contains("<br>Humidit"), weather);
 		Sites.serve("meteo-pages.example", "/meteo/region.pl", "text/html", "<html>rien</html>");
 		assertEquals("", new ServiceMeteo().parseMeteoLocale(75));
+
+		// the traffic map of a zone is drawn over its background
+		Sites.serve("www.v-trafic.com", "/infotrafic/www/fond_idf_no.gif", "image/gif", gif(20, java.awt.Color.white));
+		Sites.serve("www.v-trafic.com", "/infotrafic/www/idf_nocr.gif", "image/gif", gif(5, java.awt.Color.red));
+		java.awt.image.BufferedImage map = javax.imageio.ImageIO.read(new File(new org.galbetec.util.InfoTrafficService().getImagePath(10)));
+		assertEquals(java.awt.Color.red.getRGB(), map.getRGB(2, 2));
+		assertEquals(java.awt.Color.white.getRGB(), map.getRGB(15, 15));
+	}
+
+	static byte[] gif(int size, java.awt.Color color) throws Exception {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, size, size);
+		// the palette of a map holds the colours of the traffic
+		g.setColor(java.awt.Color.red);
+		g.fillRect(size - 1, size - 1, 1, 1);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "gif", out);
+		return out.toByteArray();
 	}
 }
