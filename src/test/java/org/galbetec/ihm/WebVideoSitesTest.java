@@ -92,6 +92,30 @@ class WebVideoSitesTest {
 	}
 
 	@Test
+	void theClipUniversePlaysAClipOfTheLibraryThroughTheServer() throws Exception {
+		// the clip's id leads, through the music site's player, to the video
+		Sites.serve("launchtoday.fr.launch.yahoo.com", "/player/default.asp", "text/html", "<script>var mediaHash = 'h4sh';</script>");
+		Sites.serve("launchtoday.fr.launch.yahoo.com", "/player/medialog.asp", "text/plain", "http://launchtoday.fr.launch.yahoo.com/clip/555.txt");
+		Sites.serve("launchtoday.fr.launch.yahoo.com", "/clip/555.txt", "text/plain", live);
+		org.galbetec.data.WEBClip clip = new org.galbetec.data.WEBClip();
+		clip.setTitle("Le clip");
+		clip.setArtist("Groupe");
+		clip.setGenre("Pop");
+		clip.setPath("555");
+		clip.setGUID("555");
+		org.galbetec.database.HPDB.insertMedia(clip);
+		PlayerMode clips = MediaPlayerTest.universe("CLIP");
+		if (!MediaPlayerTest.overlay().isVisible()) {
+			MediaPlayerTest.command(clips, "ACTION_PLAYLIST");
+		}
+		assertEquals(List.of("Le clip"), titles("Tous"));
+		MediaPlayerTest.choose(MediaPlayerTest.overlay(), MediaPlayerTest.entry("Le clip"));
+		assertTrue(MediaPlayerTest.playing("Le clip"));
+		assertTrue(MediaPlayerTest.waitFor(() -> MediaPlayerTest.screen().getPlayer().getTime() >= 1));
+		SwingUtilities.invokeAndWait(() -> clips.stop());
+	}
+
+	@Test
 	void theLibraryAndTheSearchOfTheServerReadTheVodModules() throws Exception {
 		SwingUtilities.invokeAndWait(() -> MultiMediaManagerFrame.showFrame());
 		LibraryWindowTest.select("Vidéo WEB", "Journaux", "Le 20 heures");
