@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -31,12 +30,6 @@ class HomePlayerStartTest {
 	@TempDir
 	File logs;
 
-	static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	Process start(File logDir) throws Exception {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"--add-opens=java.base/java.lang=ALL-UNNAMED", "--add-opens=java.base/java.util=ALL-UNNAMED", "-Djava.awt.headless=true", "-cp",
@@ -59,7 +52,7 @@ class HomePlayerStartTest {
 
 	@Test
 	void firstStartCreatesBaseAndLogAndASecondStartIsRefused() throws Exception {
-		int port = freePort();
+		int port = VlcFixture.freePort();
 		FileWriter ini = new FileWriter(new File(home, "hpuser1_3.ini"));
 		ini.write("[Options]\nHttpPort=" + port + "\n");
 		ini.close();

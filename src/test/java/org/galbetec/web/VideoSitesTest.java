@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,6 +12,7 @@ import java.util.Vector;
 import org.galbetec.HPArgs;
 import org.galbetec.HomePlayer;
 import org.galbetec.Sites;
+import org.galbetec.VlcFixture;
 import org.galbetec.data.MediaItem;
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.PodcastChannel;
@@ -41,9 +41,7 @@ public class VideoSitesTest {
 		IOUtil.setHPUserHome(home.getAbsolutePath());
 		HomePlayer.hpArgs = new HPArgs(new String[] { "-serveronly" });
 		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
-		try (ServerSocket socket = new ServerSocket(0)) {
-			WebServerTest.port = socket.getLocalPort();
-		}
+		WebServerTest.port = VlcFixture.freePort();
 		HPConf.set(HPConf.OPTIONS_HTTPPORT, WebServerTest.port);
 		HomePlayer.startTomcat();
 	}

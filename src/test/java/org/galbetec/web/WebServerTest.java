@@ -24,6 +24,7 @@ import javax.imageio.ImageIO;
 import org.galbetec.HPArgs;
 import org.galbetec.HomePlayer;
 import org.galbetec.MediaFiles;
+import org.galbetec.VlcFixture;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.StreamUtils;
@@ -52,9 +53,7 @@ class WebServerTest {
 	static void start() throws Exception {
 		IOUtil.setHPUserHome(home.getAbsolutePath());
 		HomePlayer.hpArgs = new HPArgs(new String[] { "-serveronly" });
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		port = VlcFixture.freePort();
 		HPConf.set(HPConf.OPTIONS_HTTPPORT, port);
 		HomePlayer.startTomcat();
 		// a site of the TV browser: a page and a video description
