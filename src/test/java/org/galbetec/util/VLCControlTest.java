@@ -1,6 +1,7 @@
 package org.galbetec.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,6 +11,9 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.galbetec.VlcFixture;
 import org.galbetec.data.Music;
@@ -55,8 +59,14 @@ class VLCControlTest {
 		assertEquals("playing", info.getState());
 		assertEquals("Un", info.getCurrentNodeName());
 		assertEquals(20, info.getCurrentPlayLength());
+		List<ProcessHandle> started = ProcessHandle.current().descendants()
+				.filter(p -> p.info().command().orElse("").endsWith("vlc")).collect(Collectors.toList());
+		assertFalse(started.isEmpty());
 		vlc.kill();
 		assertNotEquals("playing", vlc.getStreamState());
+		for (ProcessHandle process : started) {
+			process.onExit().get(10, TimeUnit.SECONDS);
+		}
 	}
 
 	@Test

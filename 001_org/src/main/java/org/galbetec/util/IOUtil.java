@@ -1087,12 +1087,13 @@ public class IOUtil
 		else if(IOUtil.isLinux())
 		{
 			// On Linux and Mac the command runs through "sh -c", so shell syntax such as pipes and
-			// quotes works. Elsewhere Runtime.exec splits it on whitespace.
-			return Runtime.getRuntime().exec(new String[] {"sh", "-c", cmd});
+			// quotes works; "exec" puts the command in the shell's place, so destroying the process
+			// stops the command itself. Elsewhere Runtime.exec splits it on whitespace.
+			return Runtime.getRuntime().exec(new String[] {"sh", "-c", "exec " + cmd});
 		}
 		else if(IOUtil.isMac())
 		{
-			return Runtime.getRuntime().exec(new String[] {"sh", "-c", cmd});
+			return Runtime.getRuntime().exec(new String[] {"sh", "-c", "exec " + cmd});
 		}
 		else
 		{
