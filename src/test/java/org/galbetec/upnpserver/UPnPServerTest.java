@@ -58,6 +58,21 @@ class UPnPServerTest {
 		return m.group(2);
 	}
 
+	/** Starts the program's media server on the loopback interface; the control point finds it. */
+	static Device startAndFind(ControlPoint cp) throws Exception {
+		HostInterface.setInterface("127.0.0.1");
+		HomePlayer.startUPnPServer();
+		cp.start();
+		cp.search("urn:schemas-upnp-org:device:MediaServer:1");
+		Device server = null;
+		for (int i = 0; i < 50 && server == null; i++) {
+			Thread.sleep(200);
+			server = cp.getDevice("HomePlayer");
+		}
+		assertNotNull(server, "the media server is found");
+		return server;
+	}
+
 	@Test
 	void theLibraryIsFoundBrowsedAndServed() throws Exception {
 		IOUtil.setHPUserHome(home.getAbsolutePath());
@@ -69,18 +84,9 @@ class UPnPServerTest {
 		HPConf.set(HPConf.SERVICES_EXPLORER_MEDIA, true);
 		HPConf.set(HPConf.SERVICES_MUSIC_DIRS, music.getAbsolutePath());
 
-		HostInterface.setInterface("127.0.0.1");
-		HomePlayer.startUPnPServer();
 		ControlPoint cp = new ControlPoint();
-		cp.start();
 		try {
-			cp.search("urn:schemas-upnp-org:device:MediaServer:1");
-			Device server = null;
-			for (int i = 0; i < 50 && server == null; i++) {
-				Thread.sleep(200);
-				server = cp.getDevice("HomePlayer");
-			}
-			assertNotNull(server, "the media server is found");
+			Device server = startAndFind(cp);
 
 			String[] root = browse(server, "0", "BrowseDirectChildren", 0, 0);
 			assertEquals("3", root[1]);

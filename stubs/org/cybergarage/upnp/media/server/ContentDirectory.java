@@ -2,11 +2,12 @@
  * Replacement, written for this project, of CyberLink's UPnP media server (no registry serves it):
  * the ContentDirectory service. It holds the content tree (the root "0" and the directories added
  * to it), answers Browse from it a page at a time, knows the formats of the files it shares and
- * sends an item's content at its export URL.
+ * sends an item's content at its export URL (the program's StreamInputStream sends its own).
  */
 package org.cybergarage.upnp.media.server;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.List;
 import org.cybergarage.http.HTTPRequest;
 import org.cybergarage.net.HostInterface;
 import org.cybergarage.http.HTTPResponse;
+import org.cybergarage.http.HTTPSocket;
 import org.cybergarage.http.HTTPStatus;
 import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.control.ActionListener;
@@ -24,6 +26,7 @@ import org.cybergarage.upnp.media.server.object.format.Header;
 import org.cybergarage.upnp.media.server.object.item.ItemNode;
 import org.cybergarage.xml.Attribute;
 import org.cybergarage.xml.AttributeList;
+import org.galbetec.upnpserver.StreamInputStream;
 
 public class ContentDirectory implements ActionListener {
 
@@ -98,9 +101,16 @@ public class ContentDirectory implements ActionListener {
 		return systemUpdateID;
 	}
 
-	/** The URL of an item's content, on the first address the server answers on. */
+	/** The address the request being answered came in on: its client reaches the server there. */
+	final ThreadLocal<String> requestAddress = new ThreadLocal<String>();
+
+	/**
+	 * The URL of an item's content, on the address of the request being answered (else the first
+	 * address the server answers on); an IPv6 one in brackets.
+	 */
 	public String getContentExportURL(String id) {
-		return "http://" + HostInterface.getHostAddress(0) + ":" + mediaServer.getHTTPPort() + EXPORT_PATH + "?id=" + id;
+		String host = requestAddress.get() != null ? requestAddress.get() : HostInterface.getHostAddress(0);
+		return HostInterface.getHostURL(host, mediaServer.getHTTPPort(), EXPORT_PATH + "?id=" + id);
 	}
 
 	public boolean actionControlReceived(Action action) {
@@ -183,7 +193,9 @@ public class ContentDirectory implements ActionListener {
 		response.setStatusCode(HTTPStatus.OK);
 		response.setContentType(item.getMimeType());
 		response.setContentLength(item.getContentLength());
-		if (request.isHeadRequest()) {
+		if (in instanceof StreamInputStream) {
+			request.setSocket(new StreamSocket(request.getSocket(), (StreamInputStream) in));
+		} else if (request.isHeadRequest()) {
 			response.setContent("");
 		} else {
 			response.setContentInputStream(in);
@@ -193,6 +205,33 @@ public class ContentDirectory implements ActionListener {
 			in.close();
 		} catch (Exception e) {
 			// already closed
+		}
+	}
+
+	/**
+	 * The socket of a request for a stream that sends its own data: after the headers, the stream
+	 * sends the request's range of it (all of it without a Range header) through transfertTo.
+	 */
+	private static class StreamSocket extends HTTPSocket {
+		private final StreamInputStream stream;
+
+		StreamSocket(HTTPSocket socket, StreamInputStream stream) {
+			super(socket);
+			this.stream = stream;
+		}
+
+		public boolean post(HTTPResponse response, long offset, long length, boolean onlyHeader) {
+			if (!super.post(response, offset, length, true)) {
+				return false;
+			}
+			try {
+				if (!onlyHeader) {
+					stream.transfertTo(offset, length, getSocket().getOutputStream());
+				}
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
 		}
 	}
 

@@ -107,6 +107,7 @@ public class MediaServer extends Device {
 
 	@Override
 	public void httpRequestRecieved(HTTPRequest request) {
+		contentDirectory.requestAddress.set(request.getLocalAddress());
 		if (request.getURI().startsWith(ContentDirectory.EXPORT_PATH)) {
 			contentDirectory.contentExportRequestRecieved(request);
 			return;

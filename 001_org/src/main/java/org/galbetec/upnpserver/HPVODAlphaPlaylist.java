@@ -44,8 +44,6 @@ public class HPVODAlphaPlaylist extends HPVODPlaylist
 	    	{
 	    		  lastLetter = firstLetter;
 	    		  	    		  
-	    		  // The stream that opens a new group is not added to it, so each group holds only
-	    		  // the later streams with the same first letter.
 	    		  letterStreams = new ArrayList<VODElement>();
 				  
 				  HPVODPlaylist node = new HPVODPlaylist((Character.isDigit(lastLetter.charAt(0)))?"1..9":lastLetter, letterStreams);
@@ -55,9 +53,7 @@ public class HPVODAlphaPlaylist extends HPVODPlaylist
 				  
 				  lastnode = node;
 	    	}
-			else 
-			{
-    		  // Go on with same letter ...
+    		  // The stream goes into its letter's group, the one it opened included ...
     		  if (letterStreams != null)
     		  {
     			  // Only streams whose path ends in "avi" are listed, and the count in the title
@@ -68,7 +64,6 @@ public class HPVODAlphaPlaylist extends HPVODPlaylist
     				  lastnode.updateTitle();
     			  }
     		  }
-			}
 		}
 	}
 

@@ -27,8 +27,8 @@ public class StreamInputStream extends InputStream
 		}
 		
 		urlContent = new URLContent(url);
-		// Example: offset 100 and length 50 request "bytes=100-150".
-		urlContent.setRequestHeader("Range", "bytes=" + contentOffset + "-" + (contentOffset +  contentLength) );
+		// Example: offset 100 and length 50 request "bytes=100-149".
+		urlContent.setRequestHeader("Range", "bytes=" + contentOffset + "-" + (contentOffset +  contentLength - 1) );
 		urlContent.connect();
 
 		try 
