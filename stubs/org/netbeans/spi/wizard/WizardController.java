@@ -11,8 +11,6 @@ public interface WizardController {
 
 	int MODE_CAN_FINISH = 2;
 
-	int MODE_CAN_CONTINUE_OR_FINISH = 3;
-
 	/** A text saying why the user cannot go on; null when nothing blocks. */
 	void setProblem(String problem);
 

@@ -12,9 +12,7 @@ import org.galbetec.data.WEBClip;
 import org.galbetec.util.ClipZik;
 import org.galbetec.util.KeepVid;
 import org.galbetec.util.StreamUtils;
-import org.galbetec.util.TvZone;
 import org.galbetec.util.VLCControl;
-import org.galbetec.util.Veoh;
 import org.galbetec.util.WebUtil;
 import org.galbetec.util.vod.DailymotionServlet;
 import org.galbetec.util.vod.YoutubeServlet;
@@ -52,12 +50,6 @@ public class GetWebClipServlet extends HttpServlet {
 			}
 			else if (KeepVid.isKeepVid(id)) {
 				url = KeepVid.getVideoURL(id);
-			}
-			else if (TvZone.isTvZone(id)) {
-				url = TvZone.getVideoURL(id);
-			}
-			else if (Veoh.isVeoh(id)) {
-				url = Veoh.getVideoURL(id);
 			}
 			// a clip of the library by its id
 			else {

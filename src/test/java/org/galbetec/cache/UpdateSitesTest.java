@@ -91,7 +91,6 @@ class UpdateSitesTest {
 				throw new AssertionError(e);
 			}
 		});
-		updater.stop();
 		assertTrue(log.contains("Une erreur est survenue durant la mise à jour du programme TV"), log);
 		assertEquals("Radio du portail", HPDB.readMedias(WEBRadio.class).get(0).getTitle());
 		assertEquals(1, HPDB.readPlaylist(WEBRadio.class, "Radios du portail").getMediaItems().size());

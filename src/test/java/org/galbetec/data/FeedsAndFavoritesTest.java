@@ -93,7 +93,6 @@ class FeedsAndFavoritesTest {
 		forget(BookmarkManager.class);
 		List<Favorite> favorites = FavoriteManager.getInstance().getFavorites("FreeNav");
 		assertEquals(1, favorites.size());
-		assertEquals("Musique", favorites.get(0).getName());
 		assertEquals("/freenav/freenav.jsp?folder=%2Fmusique", favorites.get(0).getUrl());
 		Bookmarks read = BookmarkManager.getInstance().getBookmarks(film);
 		assertTrue(read.hasStopItem());

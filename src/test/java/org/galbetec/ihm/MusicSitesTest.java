@@ -141,24 +141,11 @@ class MusicSitesTest {
 		assertEquals("http://homeplayer/seeqpod?ID=77", found.get(0).getPath());
 		assertEquals("http://music.example/77.mp3", new SeeqpodService().getPlayPath("77"));
 
-		// Vattoz, behind the music-on-the-web search and its window of the library's Edition menu
+		// Vattoz, behind the music-on-the-web search
 		Sites.serve("www.vattoz.com", "/Services/Search.aspx", "text/plain", "[{id:'abc',x:1,title:'Groupe - Chanson',duration:200}]");
 		Vector<MediaItem> songs = MusicStreamModule.shareInstance().search("groupe");
 		assertEquals("Chanson", songs.get(0).getTitle());
 		assertEquals("http://bl.vattoz.com/Services/Balance.aspx?fn=abc.mp3", songs.get(0).getPath());
-		SwingUtilities.invokeAndWait(() -> MultiMediaManagerFrame.showFrame());
-		LibraryWindowTest.editionMenu("Music On WEB...");
-		javax.swing.JTextField search = SkinPackagerTest.await(javax.swing.JTextField.class,
-				f -> f.isShowing() && SwingUtilities.getWindowAncestor(f) instanceof MusicOnWEBEditorFrame);
-		SwingUtilities.invokeAndWait(() -> search.setText("groupe"));
-		SkinPackagerTest.click("rechercher");
-		javax.swing.JTable results = SkinPackagerTest.await(javax.swing.JTable.class,
-				t -> t.isShowing() && SwingUtilities.getWindowAncestor(t) instanceof MusicOnWEBEditorFrame && t.getRowCount() == 1);
-		assertEquals("Chanson", results.getValueAt(0, 1));
-		SwingUtilities.invokeAndWait(() -> MusicOnWEBEditorFrame.getFrame().setVisible(false));
-		LibraryWindowTest.editionMenu("Seeqpod...");
-		assertTrue(MediaPlayerTest.waitFor(() -> SeeqpodEditorFrame.getFrame() != null && SeeqpodEditorFrame.getFrame().isShowing()));
-		SwingUtilities.invokeAndWait(() -> SeeqpodEditorFrame.getFrame().setVisible(false));
 
 		// Radio.blog club
 		Sites.serve("www.radioblogclub.com", "/search/0/groupe", "text/html",

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The web-video universe and the library's "Vidéo WEB" filled by the VOD modules of the program's
- * server and by the video sites' modules, read from stand-ins of those sites (Sites).
+ * server, read from a stand-in of that server (Sites).
  */
 class WebVideoSitesTest {
 
@@ -42,20 +42,6 @@ class WebVideoSitesTest {
 		// a playlist of the server that is not one
 		Sites.serve("vodserver.example", "/vod/13h.xml", "text/html", "<html>erreur 500</html>");
 
-		Sites.serve("gdata.youtube.com", "/feeds/api/standardfeeds/recently_featured?start-index=1", "application/atom+xml", "<feed><entry>"
-				+ "<media:group><media:title type='plain'>Clip du jour</media:title><media:player url='http://www.youtube.com/watch?v=BBB'/>"
-				+ "</media:group></entry></feed>");
-		Sites.serve("gdata.youtube.com", "/feeds/api/standardfeeds/recently_featured", "application/atom+xml", "<feed></feed>");
-		Sites.serve("gdata.youtube.com", "/feeds/api/standardfeeds/most_viewed", "text/html", "<html>hors service</html>");
-		Sites.serve("www.dailymotion.com", "/rss/1", "application/rss+xml", org.galbetec.web.VideoSitesTest.DAILYMOTION_RSS);
-		Sites.serve("www.dailymotion.com", "/rss/visited-week/1", "text/html", "<html>hors service</html>");
-		Sites.serve("www.canalplus.fr", "/index.php?pid=1784", "text/html", org.galbetec.web.VideoSitesTest.canalPage("LES_GUIGNOLS_EMISSION_"));
-		Sites.serve("www.canalplus.fr", "/c-infos-documentaires/pid1830-c-zapping.html", "text/html", "<html>en travaux</html>");
-		Sites.serve("www.tivimi.fr", "/channels.xml", "text/xml", "<channels><channel id=\"12\" nom=\"Cinema\" description=\"d\"/></channels>");
-		Sites.serve("www.tivimi.fr", "/playlists.xml?cchannel=12", "text/xml",
-				"<playlists><playlist id=\"p1\" nom=\"Bandes annonces\" description=\"d\" affichette=\"/a/1.jpg\" x=\"1\"/></playlists>");
-		Sites.serve("www.tivimi.fr", "/videos.xml?cplaylist=p1", "text/xml",
-				"<videos><video id=\"v1\" titre=\"Film un\" vignette=\"/v/1.jpg\" fichierLD=\"/ld/1\" fichierHD=\"/hd/1\" refLabel=\"r\"/></videos>");
 		HPConf.set(HPConf.OPTIONS_HTTPPORT, VlcFixture.freePort());
 		org.galbetec.HomePlayer.startTomcat();
 	}
@@ -72,18 +58,9 @@ class WebVideoSitesTest {
 	}
 
 	@Test
-	void theWebVideoUniverseListsTheModulesAndPlaysTheirVideos() throws Exception {
+	void theWebVideoUniverseListsTheVodPlaylistsAndPlaysTheirVideos() throws Exception {
 		PlayerMode web = MediaPlayerTest.universe("WEBSTREAM");
 		assertTrue(MediaPlayerTest.overlay().isVisible());
-		assertEquals(List.of("Clip du jour"), titles("Youtube - Les plus récentes"));
-		assertEquals(List.of(), titles("Youtube - Les plus regardées"));
-		assertEquals(List.of("Le clip"), titles("Dailymotion - Les plus récentes"));
-		assertEquals(List.of(), titles("Dailymotion - Les plus regardées"));
-		assertEquals(List.of("LES GUIGNOLS DU 12/05/08", "LES GUIGNOLS DU 13/05/08"), titles("EmissionTV - Les Guignols"));
-		assertEquals(List.of(), titles("EmissionTV - Le Zapping"));
-		assertTrue(titles("EmissionTV - Les JT").size() >= 10);
-		assertEquals(List.of("Film un"), titles("Tivimi - Cinema - Bandes annonces"));
-
 		assertEquals(List.of(), titles("Journaux - Le 13 heures"));
 		assertEquals(List.of("Edition du soir"), titles("Journaux - Le 20 heures"));
 		MediaPlayerTest.choose(MediaPlayerTest.overlay(), MediaPlayerTest.entry("Edition du soir"));

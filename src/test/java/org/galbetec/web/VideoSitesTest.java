@@ -91,7 +91,7 @@ public class VideoSitesTest {
 		assertEquals(List.of(), vod("/youtube?url=" + encode("http://gdata.youtube.com/feeds/api/standardfeeds/top_rated")));
 	}
 
-	public static final String DAILYMOTION_RSS = "<rss><channel><title>Top</title>\n<item>\n<title>Le clip</title>\n"
+	private static final String DAILYMOTION_RSS = "<rss><channel><title>Top</title>\n<item>\n<title>Le clip</title>\n"
 			+ "<guid>http://www.dailymotion.com/video/x1</guid>\n<pubDate>Mon, 05 May 2008 10:20:00 GMT</pubDate>\n"
 			+ "<media:thumbnail url=\"http://ak2.static.dailymotion.com/1.jpg\" height=\"90\"/>\n</item>\n</channel></rss>";
 
@@ -145,7 +145,7 @@ public class VideoSitesTest {
 	}
 
 	/** A page of Canal+ listing two shows of a programme, after some 100 characters of page. */
-	public static String canalPage(String tag) {
+	private static String canalPage(String tag) {
 		return "<html><head><title>Canal+</title><meta name=\"description\" content=\"Les emissions de Canal+ en video sur le site de la chaine\"/></head><body>\n"
 				+ "<a><img class=\"v\" src=\"http://img.canalplus.fr/" + tag + "080512_image_L.jpg\"/></a>\n"
 				+ "<a><img class=\"v\" src=\"http://img.canalplus.fr/" + tag + "080513_image_L.jpg\"/></a>\n"
@@ -225,14 +225,6 @@ public class VideoSitesTest {
 				+ "class=\"l\">&rsaquo;&rsaquo; Download &lsaquo;&lsaquo;</a></div>");
 		Sites.serve("media.megavideo.com", "/x.flv", "video/x-flv", "FLV megavideo");
 		assertEquals("FLV megavideo", get("/getwebclip?ID=" + encode("http://www.megavideo.com/?v=EE08G30A")));
-		// TvZone
-		Sites.serve("tvzone.us", "/play.php", "text/xml", "<playlist><location>http://media.tvzone.us/1.flv</location></playlist>");
-		Sites.serve("media.tvzone.us", "/1.flv", "video/x-flv", "FLV tvzone");
-		assertEquals("FLV tvzone", get("/getwebclip?ID=" + encode("http://tvzone.us/v/1")));
-		// Veoh
-		Sites.serve("www.veoh.com", "/rest/v2/execute.xml", "text/xml", "<videos><video fullPreviewHashPath=\"http://content.veoh.com/1.flv\" /></videos>");
-		Sites.serve("content.veoh.com", "/1.flv", "video/x-flv", "FLV veoh");
-		assertEquals("FLV veoh", get("/getwebclip?ID=" + encode("http://www.veoh.com/videos/v1675482A4t5MJtR")));
 		// ClipZik, read through its proxy, points at a Dailymotion video
 		Sites.serve("www.clipzik.com", "/clip/1", "text/html",
 				"<object><embed src=\"http://www.dailymotion.com/swf/x1&related=1\" type=\"application/x-shockwave-flash\"></embed></object>");
@@ -248,8 +240,8 @@ public class VideoSitesTest {
 		assertEquals("WMV clip", get("/getwebclip?ID=30658140"));
 
 		// a page the resolver cannot read gives no video
-		Sites.serve("www.veoh.com", "/rest/v2/execute.xml", "text/xml", "<error/>");
-		assertEquals("", get("/getwebclip?ID=" + encode("http://www.veoh.com/videos/v1675482A4t5MJtR")));
+		Sites.serve("keepvid.com", "/", "text/html", "<html>erreur</html>");
+		assertEquals("", get("/getwebclip?ID=" + encode("http://www.megavideo.com/?v=EE08G30A")));
 	}
 
 	@Test

@@ -62,10 +62,6 @@ public class ContentDirectory implements ActionListener {
 		}
 	}
 
-	public Directory getRootDirectory() {
-		return root;
-	}
-
 	public void addDirectory(Directory directory) {
 		directory.setID(getNextContainerID());
 		root.addContentNode(directory);

@@ -93,10 +93,6 @@ public class MediaServer extends Device {
 		return "<stateVariable sendEvents=\"no\"><name>" + name + "</name><dataType>" + type + "</dataType></stateVariable>";
 	}
 
-	public ContentDirectory getContentDirectory() {
-		return contentDirectory;
-	}
-
 	public void addContentDirectory(Directory directory) {
 		contentDirectory.addDirectory(directory);
 	}

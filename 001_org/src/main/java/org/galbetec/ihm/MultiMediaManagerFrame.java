@@ -595,22 +595,6 @@ public class MultiMediaManagerFrame extends DecoratedFrame {
 		
 		editmenu.addSeparator();
         editmenu.add(shoutCastItem);
-
-		// the windows that search music on the web sites
-		JMenuItem musicOnWebItem = new JMenuItem("Music On WEB...");
-		musicOnWebItem.addActionListener(new ActionListener() {
-        public void actionPerformed(ActionEvent evt) {
-        			MusicOnWEBEditorFrame.showFrame();
-        		}
-        });
-		editmenu.add(musicOnWebItem);
-		JMenuItem seeqpodItem = new JMenuItem("Seeqpod...");
-		seeqpodItem.addActionListener(new ActionListener() {
-        public void actionPerformed(ActionEvent evt) {
-        			SeeqpodEditorFrame.showFrame();
-        		}
-        });
-		editmenu.add(seeqpodItem);
         
 
         final HPMenu hpmenu = new HPMenu(this, editmenu);

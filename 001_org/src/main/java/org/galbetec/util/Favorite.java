@@ -12,10 +12,6 @@ public class Favorite {
 		this.url = url;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getUrl() {
 		return url;
 	}

@@ -31,10 +31,6 @@ public class HPCacheUpdater {
 		}
 	}
 
-	public void stop() {
-		autoUpdate.stop();
-	}
-
 	private static class SafeTask implements UpdateTask {
 		private final UpdateTask task;
 

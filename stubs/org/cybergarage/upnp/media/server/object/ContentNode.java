@@ -75,16 +75,8 @@ public abstract class ContentNode {
 		this.title = title;
 	}
 
-	public String getCreator() {
-		return creator;
-	}
-
 	public void setCreator(String creator) {
 		this.creator = creator;
-	}
-
-	public String getUPnPClass() {
-		return upnpClass;
 	}
 
 	public void setUPnPClass(String upnpClass) {

@@ -11,19 +11,13 @@ import org.galbetec.data.MediaItem;
 import org.galbetec.data.MediaItemFilter;
 import org.galbetec.data.MediaItemSorter;
 import org.galbetec.data.MediaManager;
-import org.galbetec.data.MediaPlayList;
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.WEBVideoStream;
 import org.galbetec.ihm.MediaPlayerFrame;
 import org.galbetec.ihm.mediaplayer.JVLC.JLibVLCWrapper;
 import org.galbetec.ihm.mediaplayer.WVLC.VLCWrapper;
 import org.galbetec.util.Config;
-import org.galbetec.util.DailymotionModule;
 import org.galbetec.util.HPConf;
-import org.galbetec.util.VideoWebModule;
-import org.galbetec.util.YoutubeModule;
-import org.galbetec.util.tv.EmissionTVModule;
-import org.galbetec.util.tv.TivimiModule;
 import org.galbetec.util.vod.VODManager;
 import org.galbetec.util.vod.VODModule;
 import org.galbetec.util.vod.VODPlaylist;
@@ -256,23 +250,6 @@ public class WEBStreamMode extends PlayerMode
 				}
 			}
 		},"UPDATEVODPLAYLIST").start();
-
-		// The playlists of the video sites' modules, named after their module.
-		new Thread(new Runnable()
-		{
-			public void run()
-			{
-				for (VideoWebModule module : new VideoWebModule[] { YoutubeModule.shareInstance(), DailymotionModule.shareInstance(),
-						EmissionTVModule.shareInstance(), TivimiModule.shareInstance() })
-				{
-					for (MediaPlayList playlist : module.getPlaylists())
-					{
-						String title = module.getClass().getSimpleName().replace("Module", "") + " - " + playlist.getName();
-						getTvpanel().getPlaylistPanel().addPlaylist(title, playlist.getFullMediaItems(getMediaManager()));
-					}
-				}
-			}
-		},"UPDATEWEBMODULES").start();
 	}
 
 	@Override

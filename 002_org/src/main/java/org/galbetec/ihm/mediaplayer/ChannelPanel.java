@@ -26,10 +26,6 @@ public class ChannelPanel extends Panel {
 		this.text = text;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	public void paint(Graphics g) {
 		g.setFont(font);
