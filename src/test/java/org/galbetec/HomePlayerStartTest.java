@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.Socket;
@@ -12,6 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.galbetec.database.HPDB;
 import org.galbetec.database.MigrateDB;
@@ -66,17 +70,27 @@ class HomePlayerStartTest {
 			String log = new String(Files.readAllBytes(new File(logs, "homeplayer_log.txt").toPath()));
 			assertTrue(log.contains("Starting HomePlayer"), log);
 
-			File secondLogs = new File(logs, "second");
-			secondLogs.mkdir();
-			Process second = start(secondLogs);
-			assertTrue(second.waitFor(60, TimeUnit.SECONDS));
-			assertFalse(second.exitValue() == 0);
+			// a second start on the same home stops at the base: the program's refusal, a dialog
+			// (left open: closing it ends the JVM)
+			IOUtil.setHPUserHome(home.getAbsolutePath());
+			Thread second = new Thread(() -> HomePlayer.initializeHPDB());
+			second.setDaemon(true);
+			second.start();
+			JOptionPane refusal = null;
+			for (int i = 0; i < 100 && refusal == null; i++) {
+				Thread.sleep(100);
+				for (Window w : Window.getWindows()) {
+					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+						refusal = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+					}
+				}
+			}
+			assertTrue(refusal != null && refusal.getMessage().toString().contains("La base est bloqué"), String.valueOf(refusal));
 			assertTrue(first.isAlive());
 		} finally {
 			first.destroy();
 			first.waitFor(20, TimeUnit.SECONDS);
 		}
-		IOUtil.setHPUserHome(home.getAbsolutePath());
 		try {
 			assertEquals(HPDB.HPDB_VERSION, MigrateDB.determineHPDBCurrentVersion());
 		} finally {

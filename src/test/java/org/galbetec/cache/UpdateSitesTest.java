@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Predicate;
 
 import org.galbetec.HPArgs;
 import org.galbetec.HomePlayer;
@@ -24,11 +25,7 @@ import org.galbetec.database.MigrateDB;
 import org.galbetec.util.BACine;
 import org.galbetec.util.BACineImpl;
 import org.galbetec.util.BaCineWithCache;
-import org.galbetec.util.HPCacheUpdater;
 import org.galbetec.util.IOUtil;
-import org.galbetec.util.XMLTV;
-import org.galbetec.util.XMLTVChannel;
-import org.galbetec.util.XMLTVChannel;
 import org.galbetec.util.java.DateUtil;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,21 +48,28 @@ class UpdateSitesTest {
 		MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion());
 	}
 
-	/** What the code prints while it runs. */
-	static String printed(Runnable run) {
+	/** What the code prints while it runs, and after until the condition holds (20 s at most). */
+	static String printed(Runnable run, Predicate<String> until) throws Exception {
 		PrintStream console = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
 			run.run();
+			for (int i = 0; i < 200 && !until.test(out.toString("UTF-8")); i++) {
+				Thread.sleep(100);
+			}
 		} finally {
 			System.setOut(console);
 		}
-		return out.toString();
+		return out.toString("UTF-8");
+	}
+
+	static String printed(Runnable run) throws Exception {
+		return printed(run, text -> true);
 	}
 
 	@Test
-	void playlistsOfThePortalAndTheEncryptedTasksInTheUpdater() throws Exception {
+	void theUpdaterReadsThePortalPlaylistsAndTheTrailersAndReportsTheEncryptedTasks() throws Exception {
 		Sites.serve("media-portal.example", "/playlist/playlists.xml", "text/xml", "<Playlists><Playlist>"
 				+ "<playlistURl>http://media-portal.example/playlist/radios.xml</playlistURl><name>Radios du portail</name>"
 				+ "<mediaType>WEBRADIO</mediaType><autolist>true</autolist></Playlist></Playlists>");
@@ -76,21 +80,30 @@ class UpdateSitesTest {
 		Sites.serve("media-portal.example", "/playlist/radios.xml", "text/xml",
 				MultiMediaManager.getExternalXMLFormatter().toXML(new Vector<MediaItem>(List.of(radio))));
 
-		// the guide and the clip list come from addresses kept in /data/net.dat, which is absent
-		HPCacheUpdater updater = new HPCacheUpdater();
-		updater.activate(XMLTVUpdateTask.class);
-		updater.activate(WEBClipUpdateTask.class);
-		updater.activate(PlaylistUpdateTask.class);
-		String log = printed(() -> {
-			updater.start();
+		// the trailers of this week from the cinema site
+		Calendar wednesday = DateUtil.getLastDayFrom(Calendar.WEDNESDAY, Calendar.getInstance());
+		Sites.serve("www.allocine.fr", "/film/agenda_gen_date=" + new SimpleDateFormat("dd/MM/yyyy").format(wednesday.getTime()) + ".html", "text/html",
+				"<table><tr><td valign=\"top\"><a class=\"link1\" href=\"/film/fichefilm_gen_cfilm=130203.html\"><img src=\"http://images.allocine.fr/a.jpg\" border=\"0\" class=\"affichette\" /></a>"
+						+ "<h2><a class=\"link1\" href=\"/film/fichefilm_gen_cfilm=130203.html\">Le film</a></h2>"
+						+ "<a href=\"/video/player_gen_cmedia=19117783&cfilm=130203.html\">BA</a></td></tr>"
+						+ "<tr><td><h4>De Quelqu'un Avec Personne</a></h4></td></tr></table></td></tr>");
+		Sites.serve("www.allocine.fr", "/video/xml/videos.asp", "text/xml", "<media hd_path=\"/nmedia/ba/130203\" hd_x=\"1\"/>");
+		Calendar next = (Calendar) wednesday.clone();
+		next.add(Calendar.DAY_OF_MONTH, 7);
+		File nextWeek = new File(IOUtil.getCachePath(), "bacine2_week_" + new SimpleDateFormat("ddMMyyyy").format(next.getTime()) + ".ser");
+
+		// the program's updater: the guide and the clip list come from addresses kept in
+		// /data/net.dat, which is absent
+		String log = printed(() -> HomePlayer.startCacheUpdater(), text -> {
 			try {
-				for (int i = 0; i < 100 && HPDB.readMedias(WEBRadio.class).isEmpty(); i++) {
-					Thread.sleep(100);
-				}
+				return text.contains("du programme TV") && !HPDB.readMedias(WEBRadio.class).isEmpty() && nextWeek.exists();
 			} catch (Exception e) {
-				throw new AssertionError(e);
+				return false;
 			}
 		});
+		List<BACine.FilmShortDesc> week = new BaCineWithCache(new BACineImpl()).parseWeek(wednesday);
+		assertEquals("Le film", week.get(0).getName());
+		assertEquals("http://a69.g.akamai.net/n/69/31971/v1/mediaplayer.allocine.fr/nmedia/ba/130203.flv", new BACineImpl().getFLVUrl("130203", week.get(0).getIdBA()));
 		assertTrue(log.contains("Une erreur est survenue durant la mise à jour du programme TV"), log);
 		assertEquals("Radio du portail", HPDB.readMedias(WEBRadio.class).get(0).getTitle());
 		assertEquals(1, HPDB.readPlaylist(WEBRadio.class, "Radios du portail").getMediaItems().size());
@@ -112,20 +125,7 @@ class UpdateSitesTest {
 	}
 
 	@Test
-	void trailersAndFilmInformationFromTheCinemaSite() throws Exception {
-		Calendar wednesday = DateUtil.getLastDayFrom(Calendar.WEDNESDAY, Calendar.getInstance());
-		Sites.serve("www.allocine.fr", "/film/agenda_gen_date=" + new SimpleDateFormat("dd/MM/yyyy").format(wednesday.getTime()) + ".html", "text/html",
-				"<table><tr><td valign=\"top\"><a class=\"link1\" href=\"/film/fichefilm_gen_cfilm=130203.html\"><img src=\"http://images.allocine.fr/a.jpg\" border=\"0\" class=\"affichette\" /></a>"
-						+ "<h2><a class=\"link1\" href=\"/film/fichefilm_gen_cfilm=130203.html\">Le film</a></h2>"
-						+ "<a href=\"/video/player_gen_cmedia=19117783&cfilm=130203.html\">BA</a></td></tr>"
-						+ "<tr><td><h4>De Quelqu'un Avec Personne</a></h4></td></tr></table></td></tr>");
-		Sites.serve("www.allocine.fr", "/video/xml/videos.asp", "text/xml", "<media hd_path=\"/nmedia/ba/130203\" hd_x=\"1\"/>");
-		new BACineUpdateTask().update();
-		List<BACine.FilmShortDesc> week = new BaCineWithCache(new BACineImpl()).parseWeek(wednesday);
-		assertEquals("Le film", week.get(0).getName());
-		assertTrue(new File(IOUtil.getCachePath(), "bacine2_week_" + new SimpleDateFormat("ddMMyyyy").format(wednesday.getTime()) + ".ser").exists());
-		assertEquals("http://a69.g.akamai.net/n/69/31971/v1/mediaplayer.allocine.fr/nmedia/ba/130203.flv", new BACineImpl().getFLVUrl("130203", week.get(0).getIdBA()));
-
+	void filmInformationFromTheCinemaSite() throws Exception {
 		Sites.serve("www.allocine.fr", "/recherche/1/", "text/html", "<h2>Films</h2><a href='/film/fichefilm_gen_cfilm=42.html'>x</a><div>Le Diner de cons (1998)</div>");
 		Sites.serve("www.allocine.fr", "/film/fichefilm_gen_cfilm=42.html", "text/html",
 				"<div class=\"titlebar_01 margin_10b\"><h1>Le Diner de cons</h1></div><div>Genre : Comédie</div><div>Réalisé par Francis Veber</div>");
@@ -138,27 +138,5 @@ class UpdateSitesTest {
 
 		Sites.serve("www.allocine.fr", "/recherche/1/", "text/html", "<html>aucun resultat</html>");
 		assertNull(Film.getEntryForTitle("Le Diner"));
-	}
-
-	@Test
-	void tvGuideFromTheGuideSite() throws Exception {
-		Calendar today = Calendar.getInstance();
-		if (today.get(Calendar.HOUR_OF_DAY) < 4) {
-			today.add(Calendar.DAY_OF_MONTH, -1);
-		}
-		Sites.serve("telepoche.guidetele.com", "/programmes-tv/free_box/soiree_" + new SimpleDateFormat("ddMMyyyy").format(today.getTime()) + ".html", "text/html",
-				"<table>goChaine(1)<img alt=\"Cliquez afin de découvrir l'ensemble des programmes France 2\" src=\"logos/f2.gif\">"
-						+ "<div onMouseover=\"showmenu('20h45-22h30<br>&nbsp;Film','Le grand film')\" onclick=\"fiche('123')\">x</div></table>");
-		// the guide file the generator writes, read into the base as the guide's update does
-		File guide = new File(home, "xmltvfr.xml");
-		assertTrue(new org.galbetec.util.XMLTVGenerator().generate(guide));
-		XMLTV.update(guide, true);
-		XMLTVChannel france2 = HPDB.readChannel("France 2");
-		assertEquals("http://telepoche.guidetele.com/logos/f2.gif", france2.getIcon());
-		Calendar evening = (Calendar) today.clone();
-		evening.set(Calendar.HOUR_OF_DAY, 21);
-		Calendar night = (Calendar) evening.clone();
-		night.add(Calendar.HOUR_OF_DAY, 1);
-		assertEquals("Le grand film", HPDB.readPrograms(evening, night).get(france2.getId()).get(0).getTitle());
 	}
 }

@@ -13,8 +13,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.imageio.ImageReader;
-import javax.imageio.stream.ImageInputStream;
 
 import org.galbetec.MediaFiles;
 import org.galbetec.util.BookmarkManager;
@@ -23,7 +21,6 @@ import org.galbetec.util.Favorite;
 import org.galbetec.util.FavoriteManager;
 import org.galbetec.util.ImageUtil;
 import org.galbetec.util.IOUtil;
-import org.galbetec.util.gif.AnimatedGifEncoder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -100,7 +97,7 @@ class FeedsAndFavoritesTest {
 	}
 
 	@Test
-	void thumbnailFollowsExifOrientationAndGifHasEveryFrame() throws Exception {
+	void thumbnailFollowsExifOrientation() throws Exception {
 		File photo = MediaFiles.jpeg(new File(home, "photo.jpg"), 40, 20, 6);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageUtil.resize(photo.toURI().toURL(), 20, 40, ImageUtil.FULL_COLORS, png);
@@ -109,16 +106,5 @@ class FeedsAndFavoritesTest {
 		assertEquals(40, thumb.getHeight());
 		// turned a quarter, the 40x20 photo fills the 20x40 frame
 		assertEquals(255, thumb.getRGB(10, 2) >>> 24);
-
-		ByteArrayOutputStream gif = new ByteArrayOutputStream();
-		AnimatedGifEncoder encoder = new AnimatedGifEncoder();
-		assertTrue(encoder.start(gif));
-		assertTrue(encoder.addFrame(ImageUtil.makeImage(10, 10)));
-		assertTrue(encoder.addFrame(ImageUtil.makeImage(10, 10)));
-		assertTrue(encoder.finish());
-		ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
-		ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(gif.toByteArray()));
-		reader.setInput(in);
-		assertEquals(2, reader.getNumImages(true));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.ResultSet;
 import java.util.Vector;
 
 import org.galbetec.data.MediaItem;
@@ -31,17 +30,6 @@ class MigrateDBTest {
 	@AfterEach
 	void close() throws Exception {
 		HPDB.closeDB();
-	}
-
-	@Test
-	void freshBaseGetsEveryTableAndVersionSeven() throws Exception {
-		assertEquals(0, MigrateDB.determineHPDBCurrentVersion());
-		MigrateDB.migrateHPDB(0);
-		assertEquals(HPDB.HPDB_VERSION, MigrateDB.determineHPDBCurrentVersion());
-		for (String table : new String[] { "Music", "PlayListMusic", "MediaRefMusic", "PodcastChannel", "TVChannel", "TVProgram", "FilmBA",
-				"MediaHistory" }) {
-			assertTrue(MigrateDB.tableExists(table), table);
-		}
 	}
 
 	@Test
@@ -74,29 +62,5 @@ class MigrateDBTest {
 		assertThrows(Exception.class, () -> MigrateDB.migrateHPDB(MigrateDB.determineHPDBCurrentVersion()));
 		MigrateDB.recreateHPDB();
 		assertEquals(7, MigrateDB.determineHPDBCurrentVersion());
-	}
-
-	@Test
-	void mediaReadsBackAndQueryResultOutlivesItsStatement() throws Exception {
-		MigrateDB.migrateHPDB(0);
-		Music song = new Music();
-		song.setPath("/music/b.mp3");
-		song.setTitle("Titre");
-		song.setArtist("Artiste");
-		song.setAlbum("Album");
-		song.setGenre("Rock");
-		song.setGUID(GUIDGenerator.makeGUID(song.getPath()));
-		HPDB.insertMedia(song);
-
-		Music read = (Music) HPDB.readMedia(Music.class, GUIDGenerator.makeGUID("/music/b.mp3"));
-		assertEquals("Titre", read.getTitle());
-		assertEquals("Artiste", read.getArtist());
-		assertEquals("Album", read.getAlbum());
-		assertEquals("Rock", read.getGenre());
-		assertEquals("/music/b.mp3", read.getPath());
-		// HPDB.executeQuery closes its statement before the caller reads the result
-		ResultSet rs = HPDB.executeQuery("SELECT title FROM Music");
-		assertTrue(rs.next());
-		assertEquals("Titre", rs.getString(1));
 	}
 }

@@ -34,7 +34,6 @@ import org.galbetec.recorder.RecorderManager;
 import org.galbetec.util.GUIDGenerator;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.IOUtil;
-import org.galbetec.util.UserConfig;
 import org.galbetec.util.XMLTVChannel;
 import org.galbetec.util.XMLTVProgram;
 import org.junit.jupiter.api.BeforeAll;
@@ -76,13 +75,21 @@ class DesktopTest {
 		return items;
 	}
 
-	static JMenuItem item(HPMenu menu, String text) {
-		for (JMenuItem item : items(menu)) {
-			if (item.getText().startsWith(text)) {
-				return item;
+	/** The item of that label in the tray icon's own menu (its submenus included). */
+	static java.awt.MenuItem trayItem(java.awt.Menu menu, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			java.awt.MenuItem item = menu.getItem(i);
+			java.awt.MenuItem found = item instanceof java.awt.Menu ? trayItem((java.awt.Menu) item, label) : item.getLabel().startsWith(label) ? item : null;
+			if (found != null) {
+				return found;
 			}
 		}
-		throw new AssertionError("no menu item " + text);
+		return null;
+	}
+
+	/** Chooses the item as a click on it does. */
+	static void choose(java.awt.MenuItem item) {
+		item.dispatchEvent(new java.awt.event.ActionEvent(item, java.awt.event.ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
 	}
 
 	static boolean shown(Class<?> windowClass) {
@@ -107,17 +114,28 @@ class DesktopTest {
 		return found;
 	}
 
+	/** Clicks the button of that text in the window, as the user does. */
+	static void click(Container window, String text) {
+		for (javax.swing.AbstractButton b : find(window, javax.swing.AbstractButton.class)) {
+			if (text.equals(b.getText())) {
+				SwingUtilities.invokeLater(() -> b.doClick());
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
 	@Test
 	void trayMenuOpensTheWindowsAndAnErrorTurnsTheTrayToItsErrorState() throws Exception {
 		SystrayMenu.initialize();
 		assertTrue(SystrayMenu.isActif(), "tray icon");
 		SystrayMenu.activate();
-		HPMenu menu = new HPMenu(null, null);
+		java.awt.TrayIcon icon = ((AWTSystray) SystrayMenu.instance).trayIcon;
 		for (String entry : new String[] { "Media Player", "Playlist Manager", "PVR", "Guide TV", "Préférences", "Gestionnaire d'apparences",
 				"Afficher les messages", "Assistant" }) {
-			SwingUtilities.invokeAndWait(() -> item(menu, entry).doClick());
+			SwingUtilities.invokeAndWait(() -> choose(trayItem(icon.getPopupMenu(), entry)));
 		}
-		SwingUtilities.invokeLater(() -> item(menu, "A propos").doClick());
+		SwingUtilities.invokeLater(() -> choose(trayItem(icon.getPopupMenu(), "A propos")));
 		Thread.sleep(2000);
 		for (Class<?> window : Arrays.asList(MediaPlayerFrame.class, MultiMediaManagerFrame.class, RecorderFrame.class, ProgTVFrame.class,
 				ConfigFrame.class, SkinSelectFrame.class, org.galbetec.ihm.error.RapportDialogue.class,
@@ -125,7 +143,6 @@ class DesktopTest {
 			assertTrue(shown(window), window.getSimpleName());
 		}
 
-		java.awt.TrayIcon icon = ((AWTSystray) SystrayMenu.instance).trayIcon;
 		assertNotEquals(SystrayMenu.SYSTRAY_ERROR_ICON.getImage(), icon.getImage());
 		Erreur.creationErreur("Un fichier manque", new Exception("absent"), Cause.UNKOWN, 4, true);
 		assertSame(SystrayMenu.SYSTRAY_ERROR_ICON.getImage(), icon.getImage());
@@ -140,9 +157,10 @@ class DesktopTest {
 		assertEquals(1, RecorderManager.shareInstance().getRecords().size());
 		JTable table = find(panel, JTable.class).get(0);
 		assertEquals(1, table.getRowCount());
-		RecorderManager.shareInstance().removeRecord(RecorderManager.shareInstance().getRecords().get(0));
-		SwingUtilities.invokeAndWait(() -> { });
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeAndWait(() -> panel.removeRecord.doClick());
 		assertEquals(0, table.getRowCount());
+		assertEquals(0, RecorderManager.shareInstance().getRecords().size());
 	}
 
 	@Test
@@ -183,23 +201,31 @@ class DesktopTest {
 
 	@Test
 	void preferencesAreSavedAndRestored() throws Exception {
-		ConfigPanel prefs = new ConfigPanel();
-		prefs.initialize();
-		List<JTextField> fields = find(prefs, JTextField.class);
-		fields.get(0).setText("/opt/vlc/vlc");
-		fields.get(4).setText(home.getAbsolutePath());
-		prefs.updateConfig();
-		assertEquals("/opt/vlc/vlc", HPConf.getString(HPConf.VLC_EXE));
-		assertEquals(home.getAbsolutePath(), HPConf.getString(HPConf.SERVICES_MUSIC_DIRS));
-		// "Rétablir options"
-		UserConfig.shareInstance().clear();
-		prefs.initialize();
-		assertEquals("/usr/bin/vlc", fields.get(0).getText());
+		File ini = new File(home, "hpuser1_3.ini");
+		SwingUtilities.invokeAndWait(() -> ConfigFrame.showFrame());
+		List<JTextField> fields = find(ConfigFrame.getFrame(), JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("/opt/vlc/vlc");
+			fields.get(4).setText(home.getAbsolutePath());
+		});
+		click(ConfigFrame.getFrame(), "Valider");
+		assertTrue(MediaPlayerTest.waitFor(() -> !ConfigFrame.getFrame().isVisible()));
+		String saved = new String(java.nio.file.Files.readAllBytes(ini.toPath()));
+		assertTrue(saved.contains("exe=/opt/vlc/vlc") && saved.contains("MusicDirs=" + home.getAbsolutePath()), saved);
+
+		SwingUtilities.invokeAndWait(() -> ConfigFrame.showFrame());
+		click(ConfigFrame.getFrame(), "Rétablir options");
+		javax.swing.JOptionPane question = SkinPackagerTest.await(javax.swing.JOptionPane.class, q -> true);
+		SwingUtilities.invokeAndWait(() -> question.setValue(javax.swing.JOptionPane.YES_OPTION));
+		assertTrue(MediaPlayerTest.waitFor(() -> fields.get(0).getText().equals("/usr/bin/vlc")));
 		assertEquals("", fields.get(4).getText());
+		click(ConfigFrame.getFrame(), "Valider");
+		assertTrue(MediaPlayerTest.waitFor(() -> !ConfigFrame.getFrame().isVisible()));
+		assertFalse(new String(java.nio.file.Files.readAllBytes(ini.toPath())).contains("/opt/vlc/vlc"));
 	}
 
 	@Test
-	void skinManagerListsTheSkinsAndInstallsOneFromItsArchive() throws Exception {
+	void skinManagerInstallsASkinFromItsArchiveAndTheChosenSkinApplies() throws Exception {
 		assertTrue(Arrays.asList(HPSkinTheme.getStringNames()).contains("default"));
 		File archive = new File(home, "bleu.hppc");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
@@ -208,10 +234,23 @@ class DesktopTest {
 		zip.putNextEntry(new ZipEntry("bleu/close.gif"));
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", zip);
 		zip.close();
-		org.galbetec.util.java.ZipUtil.unzip(archive, IOUtil.getSkinDirectory(HPSkinTheme.PC_SKIN));
 		try {
-			assertTrue(Arrays.asList(HPSkinTheme.getStringNames()).contains("bleu"));
-			HPSkinTheme.setCurrentTheme("bleu");
+			SwingUtilities.invokeAndWait(() -> SkinSelectFrame.showFrame());
+			javax.swing.AbstractButton install = SkinPackagerTest.button("Installer une nouvelle apparence");
+			SwingUtilities.invokeAndWait(() -> install.dispatchEvent(new java.awt.event.MouseEvent(install, java.awt.event.MouseEvent.MOUSE_PRESSED,
+					System.currentTimeMillis(), 0, 5, 5, 1, false)));
+			SkinPackagerTest.click("Depuis un fichier en local");
+			SkinPackagerTest.choose(archive);
+			javax.swing.JOptionPane done = SkinPackagerTest.await(javax.swing.JOptionPane.class, p -> true);
+			assertEquals("Apparence bleu installée avec succès", done.getMessage());
+			SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(done).dispose());
+			javax.swing.JList<?> skins = SkinPackagerTest.await(javax.swing.JList.class,
+					l -> SwingUtilities.getWindowAncestor(l) == SkinSelectFrame.getFrame() && l.isShowing() && l.getNextMatch("bleu", 0, javax.swing.text.Position.Bias.Forward) != -1);
+			SwingUtilities.invokeAndWait(() -> skins.setSelectedValue("bleu", false));
+			click(SkinSelectFrame.getFrame(), "Valider");
+			assertTrue(MediaPlayerTest.waitFor(() -> !SkinSelectFrame.getFrame().isVisible()));
+			// the chosen skin is the one the next start takes
+			HomePlayer.initializeUIEnv();
 			assertEquals("bleu", HPSkinTheme.getCurrentTheme().getName());
 			assertEquals(20, HPSkinTheme.getCurrentTheme().getImage("close.gif").getWidth(null));
 			javax.swing.JPanel panel = new javax.swing.JPanel();
@@ -219,6 +258,7 @@ class DesktopTest {
 			assertEquals(new java.awt.Color(0, 0, 128), panel.getBackground());
 		} finally {
 			IOUtil.deleteDir(new File(IOUtil.getSkinDirectory(HPSkinTheme.PC_SKIN), "bleu"));
+			HPConf.set(HPConf.OPTIONS_IHM_SKIN, "default");
 			HPSkinTheme.setCurrentTheme("default");
 		}
 	}

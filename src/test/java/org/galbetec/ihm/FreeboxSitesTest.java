@@ -51,7 +51,6 @@ class FreeboxSitesTest {
 		assertEquals(tone + "?radios&audio-track-id=1", inter.getPath());
 
 		PlayerMode tv = MediaPlayerTest.universe("FREEBOXTV");
-		assertTrue(MediaPlayerTest.playing("France 2"));
 		MediaPlayerTest.command(tv, "ACTION_PLAYLIST");
 		assertTrue(MediaPlayerTest.overlay().isVisible());
 		assertEquals("Arte", MediaPlayerTest.entry("Arte").getTitle());

@@ -342,12 +342,19 @@ class LibraryWindowTest {
 		SkinPackagerTest.click("Valider");
 		assertTrue(MediaPlayerTest.until(() -> ((Photo) HPDB.readMedias(Photo.class).get(0)).getAlbum().equals("Vacances")));
 
-		// film: the film site is out of reach here
-		select("Mes Films");
-		selectRows("Le Diner");
-		menu(table(), "Mettre à jour les informations...");
-		assertEquals("Aucune Information sur ce film a été trouvée.", answer(JOptionPane.OK_OPTION));
-		assertEquals("Comedie", HPDB.readMedias(Film.class).get(0).getGenre());
+		// film: the film site refuses the connection (through a proxy on a closed port of this machine)
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(VlcFixture.freePort()));
+		try {
+			select("Mes Films");
+			selectRows("Le Diner");
+			menu(table(), "Mettre à jour les informations...");
+			assertEquals("Aucune Information sur ce film a été trouvée.", answer(JOptionPane.OK_OPTION));
+			assertEquals("Comedie", HPDB.readMedias(Film.class).get(0).getGenre());
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 
 	@Test

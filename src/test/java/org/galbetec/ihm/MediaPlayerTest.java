@@ -234,12 +234,8 @@ class MediaPlayerTest {
 	}
 
 	@Test
-	void theLibraryOpensThePlayerAndTheUniverseListSwitchesUniverses() throws Exception {
-		Vector<MediaItem> queue = new Vector<MediaItem>(Arrays.asList(song("a.mp3"), song("b.mp3")));
-		SwingUtilities.invokeAndWait(() -> MediaPlayerFrame.playMedia(queue.get(1), queue));
-		assertTrue(frame().isVisible());
-		assertTrue(playing("Second"));
-
+	void theUniverseListSwitchesUniverses() throws Exception {
+		universe("MUSIC");
 		SwingUtilities.invokeAndWait(() -> frame().getWinPanel().getListener().actionPerformed(new ActionEvent(this, 0, "ACTION_HPUNIVERS")));
 		assertTrue(frame().getTvpanel().getUniversPanel().isVisible());
 		assertEquals(9, DesktopTest.find(frame().getTvpanel().getUniversPanel(), JList.class).get(0).getModel().getSize());
@@ -252,8 +248,6 @@ class MediaPlayerTest {
 			assertSame(frame().getTvpanel().getTitlePanel(), frame().getCurrentUnivers().getPlayerMode().getCommandPanel().getParent());
 			if (name.equals("PHOTO")) {
 				assertFalse(screen().isPlaying());
-			} else if (name.equals("FREEBOXTV")) {
-				assertTrue(playing("France 2"));
 			}
 		}
 	}

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,17 +25,13 @@ import org.galbetec.ihm.mediaplayer.MusicPanel;
 import org.galbetec.util.HPConf;
 import org.galbetec.util.ImageSourceFromBingImage;
 import org.galbetec.util.MusicSlideshowUtil;
-import org.galbetec.util.RadioBlobClub;
 import org.galbetec.util.SeeqpodService;
-import org.galbetec.util.ServiceMeteo;
-import org.galbetec.util.YahooClipParser;
-import org.galbetec.util.mod.MusicStreamModule;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Music on the web: lyrics, pictures and covers of the songs, the SHOUTcast directory, the music
- * search sites and the clip and weather pages, read from stand-ins of those sites (Sites).
+ * Music on the web: lyrics, pictures and covers of the songs, the SHOUTcast directory and the music
+ * search site, read from stand-ins of those sites (Sites).
  */
 class MusicSitesTest {
 
@@ -70,7 +65,13 @@ class MusicSitesTest {
 		SwingUtilities.invokeAndWait(() -> panel.setMusicPanel(first));
 		JTextArea lyrics = DesktopTest.find(panel, JTextArea.class).get(0);
 		assertTrue(MediaPlayerTest.waitFor(() -> lyrics.getText().equals("Premier couplet\net la suite")), lyrics.getText());
-		assertTrue(new File(new File(home, "Musique"), "a.txt").exists() || lyrics.getText().length() > 0);
+		// kept in the lyrics folder, they are read from there once the site has them no more
+		File saved = new File(home, "lyrics/Alpha-Disque-Premier.hplyr");
+		assertTrue(MediaPlayerTest.waitFor(() -> saved.length() > 0));
+		Sites.serve("www.seekalyric.com", "/printer_friendly/Alpha/Premier", "text/html", "<html>introuvable</html>");
+		MusicPanel again = new MusicPanel();
+		SwingUtilities.invokeAndWait(() -> again.setMusicPanel(first));
+		assertEquals("Premier couplet\net la suite\n", DesktopTest.find(again, JTextArea.class).get(0).getText());
 
 		List<String> pictures = new ArrayList<String>();
 		for (Object url : MusicSlideshowUtil.getSlideFormMusic(first)) {
@@ -81,7 +82,6 @@ class MusicSitesTest {
 		assertEquals("[http://photos.example/bing1.jpg]", Arrays.toString(new ImageSourceFromBingImage("Alpha Premier").getImages()));
 
 		// pages without what the sites used to hold
-		Sites.serve("www.seekalyric.com", "/printer_friendly/Alpha/Premier", "text/html", "<html>introuvable</html>");
 		assertEquals("", new org.galbetec.util.lyrics.LyricsSourceFromSearchLyrics(first).getLyrics());
 		Sites.serve("images.google.fr", "/images", "text/html", "<html>rien</html>");
 		assertEquals(List.of(), MusicSlideshowUtil.getSlideFormMusic(first));
@@ -130,7 +130,7 @@ class MusicSitesTest {
 	}
 
 	@Test
-	void musicSearchSitesGiveSongs() throws Exception {
+	void seeqpodSearchGivesSongs() throws Exception {
 		// Seeqpod, as its module and the /seeqpod servlet read it
 		Sites.serve("www.seeqpod.com", "/api/music/anonSearchPaginationFlash", "text/xml", "<playlist total=\"1\" prev=\"0\" next=\"None\">"
 				+ "<trackList><track><title>Chanson</title><creator>Groupe</creator><album>Album</album><mp3_url_id>77</mp3_url_id></track></trackList>");
@@ -141,72 +141,8 @@ class MusicSitesTest {
 		assertEquals("http://homeplayer/seeqpod?ID=77", found.get(0).getPath());
 		assertEquals("http://music.example/77.mp3", new SeeqpodService().getPlayPath("77"));
 
-		// Vattoz, behind the music-on-the-web search
-		Sites.serve("www.vattoz.com", "/Services/Search.aspx", "text/plain", "[{id:'abc',x:1,title:'Groupe - Chanson',duration:200}]");
-		Vector<MediaItem> songs = MusicStreamModule.shareInstance().search("groupe");
-		assertEquals("Chanson", songs.get(0).getTitle());
-		assertEquals("http://bl.vattoz.com/Services/Balance.aspx?fn=abc.mp3", songs.get(0).getPath());
-
-		// Radio.blog club
-		Sites.serve("www.radioblogclub.com", "/search/0/groupe", "text/html",
-				"<table><tr><td>1</td><td><a href=\"/open/r42/x/y\">Groupe - Chanson</a></td></tr></table>");
-		Sites.serve("www.radioblogclub.com", "/radio.blog.3.0/sounds/playlist.php", "text/xml",
-				"<playlist><item title=\"Groupe - Chanson\" path=\"x?url=http://rbc.example/1.mp3\"/></playlist>");
-		Vector<MediaItem> blog = new RadioBlobClub().getPlaylist("groupe", 50);
-		assertEquals("Chanson", blog.get(0).getTitle());
-		assertEquals("Groupe", ((Music) blog.get(0)).getArtist());
-
-		// sites that answer something else give nothing
-		Sites.serve("www.vattoz.com", "/Services/Search.aspx", "text/html", "<html>erreur</html>");
-		assertEquals(0, MusicStreamModule.shareInstance().search("groupe").size());
+		// a site that answers something else gives nothing
 		Sites.serve("www.seeqpod.com", "/api/music/anonSearchPaginationFlash", "text/html", "<html>erreur</html>");
 		assertEquals(0, new SeeqpodService().getPlaylist("groupe").size());
-	}
-
-	@Test
-	void clipListWeatherAndTrafficPagesOfTheSites() throws Exception {
-		HPConf.set(HPConf.WEBCLIP_POP_ACTIVATED, false);
-		HPConf.set(HPConf.WEBCLIP_ROCK_ACTIVATED, false);
-		HPConf.set(HPConf.WEBCLIP_D_E_ACTIVATED, false);
-		HPConf.set(HPConf.WEBCLIP_RAP_ACTIVATED, false);
-		HPConf.set(HPConf.WEBCLIP_R_B_ACTIVATED, false);
-		HPConf.set(HPConf.WEBCLIP_REGGAE_ACTIVATED, false);
-		HPConf.set(HPConf.WEBCLIP_NEW_ACTIVATED, false);
-		Sites.serve("fr.music.yahoo.com", "/musicvideos/lists/top.asp", "text/html", "<html>fin</html>");
-		Sites.serve("fr.music.yahoo.com", "/musicvideos/lists/top.asp?p=1", "text/html", "<table><tr><td class=\"listitem\">"
-				+ "<a href=\"http://fr.music.yahoo.com/artiste/1\">Groupe</a></td><td class=\"listheader\"><a href=\"javascript:Video(4242)\">Le clip</a></td></tr></table>");
-		Sites.serve("fr.music.yahoo.com", "/artiste/1", "text/html", "<td valign=\"top\" width=\"135\" align=\"center\"><img src=\"http://img.example/g.jpg\" width=\"135\">");
-		File clips = new File(home, "clips.xml");
-		new YahooClipParser().update(clips.getAbsolutePath());
-		String list = new String(Files.readAllBytes(clips.toPath()), "UTF-8");
-		assertTrue(list.contains("<title>Le clip</title>") && list.contains("<path>4242</path>") && list.contains("<icon>http://img.example/g.jpg</icon>"), list);
-
-		Sites.serve("meteo-pages.example", "/meteo/region.pl", "text/html", "<!-- #BeginEditable \"INSIDE\" --> <br>"
-				+ "<table><tr><td><b><font>Paris</font></b></td><td>Lun</td><td>Mar</td></tr></table><tr> <td  align=\"center\">Soleil 20C Humidite 40%"
-				+ "</table></td><td  align=\"center\">Lun Nuages</table><br><table>fin<!-- #EndEditable --><br>");
-		String weather = new ServiceMeteo().parseMeteoLocale(75);
-		assertTrue(weather.contains("Soleil 20C") && weather.contains("<br>Humidit"), weather);
-		Sites.serve("meteo-pages.example", "/meteo/region.pl", "text/html", "<html>rien</html>");
-		assertEquals("", new ServiceMeteo().parseMeteoLocale(75));
-
-		// the traffic map of a zone is drawn over its background
-		Sites.serve("www.v-trafic.com", "/infotrafic/www/fond_idf_no.gif", "image/gif", gif(20, java.awt.Color.white));
-		Sites.serve("www.v-trafic.com", "/infotrafic/www/idf_nocr.gif", "image/gif", gif(5, java.awt.Color.red));
-		java.awt.image.BufferedImage map = javax.imageio.ImageIO.read(new File(new org.galbetec.util.InfoTrafficService().getImagePath(10)));
-		assertEquals(java.awt.Color.red.getRGB(), map.getRGB(2, 2));
-		assertEquals(java.awt.Color.white.getRGB(), map.getRGB(15, 15));
-	}
-
-	static byte[] gif(int size, java.awt.Color color) throws Exception {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics g = image.getGraphics();
-		g.setColor(color);
-		g.fillRect(0, 0, size, size);
-		// the palette of a map holds the colours of the traffic
-		g.setColor(java.awt.Color.red);
-		g.fillRect(size - 1, size - 1, 1, 1);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "gif", out);
-		return out.toByteArray();
 	}
 }

@@ -4,12 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -17,7 +14,6 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -28,11 +24,10 @@ import org.galbetec.skin.EtatSkin;
 import org.galbetec.skin.HPSkin;
 import org.galbetec.util.IOUtil;
 import org.junit.jupiter.api.Test;
-import org.netbeans.api.wizard.WizardDisplayer;
 
 /**
- * The skin packager's two branches through its wizard, then the delivered skin file installed by
- * the skin manager of the tray menu on a machine without the skin.
+ * The skin packager, as its main shows it: its two branches through the wizard, one run after the
+ * other, until the user cancels.
  */
 class SkinPackagerTest {
 
@@ -69,18 +64,15 @@ class SkinPackagerTest {
 		});
 	}
 
-	static CompletableFuture<Object> wizard() {
-		return CompletableFuture.supplyAsync(() -> WizardDisplayer.showWizard(new HPSkinPackager().createWizard(), new Rectangle(600, 400)));
-	}
-
 	@Test
-	void developsPackagesAndInstallsASkin() throws Exception {
+	void developsAndPackagesASkinUntilCancelled() throws Exception {
 		VlcFixture.home();
 		HPSkinTheme.setCurrentTheme("default");
 		File skinDir = new File(IOUtil.getSkinDirectory(HPSkin.PC_SKIN), "Bleu");
 		File out = Files.createTempDirectory("hpskin").toFile();
 		try {
-			CompletableFuture<Object> run = wizard();
+			// the tool shows its wizard again after each run, until it is cancelled
+			CompletableFuture<Void> run = CompletableFuture.runAsync(() -> HPSkinPackager.main(new String[0]));
 			click("Permettre le développement d'une apparence");
 			click("Suivant");
 			JTextField name = await(JTextField.class, f -> "nom".equals(f.getName()));
@@ -90,14 +82,11 @@ class SkinPackagerTest {
 			SwingUtilities.invokeAndWait(() -> supplier.setText("Atelier"));
 			click("Terminer");
 			click("Fermer");
-			HPSkin developed = (HPSkin) run.get(10, TimeUnit.SECONDS);
-			assertEquals(EtatSkin.DEVELOP, developed.getEtat());
-			assertTrue(skinDir.isDirectory());
+			assertTrue(MediaPlayerTest.waitFor(() -> skinDir.isDirectory()));
 
 			Files.write(new File(skinDir, "config.properties").toPath(), "frame.background=0/0/128\n".getBytes());
 			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "gif", new File(skinDir, "close.gif"));
 
-			run = wizard();
 			click("Suivant");
 			JList<?> skins = await(JList.class, l -> l.getModel().getSize() > 0);
 			assertEquals(1, skins.getModel().getSize());
@@ -108,27 +97,20 @@ class SkinPackagerTest {
 			click("Terminer");
 			choose(out);
 			click("Fermer");
-			assertTrue(run.get(10, TimeUnit.SECONDS) != null);
+			assertTrue(MediaPlayerTest.waitFor(() -> new File(out, "hpskin.zip").length() > 0));
 			HPSkin delivered = HPSkinPackager.getSkinManager().createHPSkinFromFile(new File(out, "informations.hpxml"));
 			assertEquals("Bleu nuit", delivered.getDescription());
 			assertEquals(EtatSkin.INSTALLED, delivered.getEtat());
+			try (java.util.zip.ZipFile zip = new java.util.zip.ZipFile(new File(out, "hpskin.zip"))) {
+				assertTrue(zip.getEntry("Bleu/close.gif") != null);
+			}
 
-			IOUtil.deleteDir(skinDir);
-			File skinFile = new File(out, "Bleu.hppc");
-			assertTrue(new File(out, "hpskin.zip").renameTo(skinFile));
-			SwingUtilities.invokeAndWait(() -> SkinSelectFrame.showFrame());
-			AbstractButton install = button("Installer une nouvelle apparence");
-			SwingUtilities.invokeAndWait(() -> install.dispatchEvent(new MouseEvent(install, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false)));
-			click("Depuis un fichier en local");
-			choose(skinFile);
-			JOptionPane done = await(JOptionPane.class, p -> true);
-			assertEquals("Apparence Bleu installée avec succès", done.getMessage());
-			SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(done).dispose());
-			assertTrue(new File(skinDir, "close.gif").exists());
-			assertTrue(Arrays.asList(HPSkinTheme.getStringNames()).contains("Bleu"));
+			// the next run's first page, cancelled
+			button("Permettre le développement d'une apparence");
+			click("Annuler");
+			run.get(10, TimeUnit.SECONDS);
 		} finally {
 			IOUtil.deleteDir(skinDir);
-			SwingUtilities.invokeAndWait(() -> SkinSelectFrame.hideFrame());
 		}
 	}
 }

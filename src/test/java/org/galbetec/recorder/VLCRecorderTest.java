@@ -1,22 +1,22 @@
 package org.galbetec.recorder;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
 import org.galbetec.VlcFixture;
-import org.galbetec.data.FreeBoxTV;
 import org.galbetec.data.WEBRadio;
 import org.junit.jupiter.api.Test;
 
 /**
- * Records through libvlc, as the PVR does; local files stand in for the radio and the box's
- * channel.
+ * Records a radio until stopped, as the PVR does; a local stream stands in for the radio (the box's
+ * channels: RecorderManagerTest).
  */
 class VLCRecorderTest {
 
-	static long growsThenStops(File record) throws Exception {
+	static void grows(File record) throws Exception {
 		long size = 0;
 		for (int i = 0; i < 50 && size == 0; i++) {
 			Thread.sleep(200);
@@ -24,14 +24,12 @@ class VLCRecorderTest {
 		}
 		Thread.sleep(1500);
 		assertTrue(record.length() > size, "the recording grows: " + record.length());
-		return record.length();
 	}
 
 	@Test
-	void recordsARadioAndAChannelUntilStopped() throws Exception {
+	void recordsARadioUntilStopped() throws Exception {
 		File home = VlcFixture.home();
-		File wav = VlcFixture.wav(new File(home, "radio.wav"), 60);
-		String source = VlcFixture.liveStream(wav, 44100 * 4);
+		String source = VlcFixture.liveStream(VlcFixture.wav(new File(home, "radio.wav"), 60), 44100 * 4);
 		VLCRecorder recorder = VLCRecorder.shareInstance();
 
 		WEBRadio radio = new WEBRadio();
@@ -39,19 +37,13 @@ class VLCRecorderTest {
 		radio.setPath(source);
 		File radioRecord = new File(home, "radio.mp3");
 		recorder.startRecord(radio, radioRecord.getAbsolutePath());
-		growsThenStops(radioRecord);
+		grows(radioRecord);
 		assertTrue(recorder.isRecording());
 		recorder.stopRecord();
 		assertFalse(recorder.isRecording());
-
-		FreeBoxTV channel = new FreeBoxTV();
-		channel.setTitle("France 2");
-		channel.setPath(VlcFixture.liveStream(VlcFixture.ts(wav, new File(home, "channel.ts")), 20000));
-		File tvRecord = new File(home, "france2.ts");
-		recorder.startRecord(channel, tvRecord.getAbsolutePath());
-		long size = growsThenStops(tvRecord);
-		recorder.stopRecord();
-		Thread.sleep(1000);
-		assertTrue(tvRecord.length() - size < 200000, "stopped");
+		Thread.sleep(500);
+		long stopped = radioRecord.length();
+		Thread.sleep(1500);
+		assertEquals(stopped, radioRecord.length(), "stopped");
 	}
 }

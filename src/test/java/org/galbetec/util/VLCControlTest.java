@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -21,8 +18,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Plays on the TV box through the VLC program and its HTTP interface; a UDP socket on this machine
- * stands in for the box.
+ * Plays on the TV box through the VLC program and reads its state through its HTTP interface; a
+ * kill stops the VLC process.
  */
 class VLCControlTest {
 
@@ -39,21 +36,17 @@ class VLCControlTest {
 	}
 
 	@Test
-	void playsOnTheBoxReportsItsStateAndStops() throws Exception {
+	void playsReportsItsStateAndStopsItsProcess() throws Exception {
 		File home = VlcFixture.home();
 		File a = VlcFixture.wav(new File(home, "a.wav"), 20);
 		File b = VlcFixture.wav(new File(home, "b.wav"), 20);
 		VLCControl vlc = VLCControl.shareInstance();
-		try (DatagramSocket box = new DatagramSocket(1234, InetAddress.getByName("127.0.0.1"))) {
-			box.setSoTimeout(15000);
-			vlc.playMedias(Arrays.asList(music(a, "Un"), music(b, "Deux")));
-			byte[] packet = new byte[2048];
-			DatagramPacket received = new DatagramPacket(packet, packet.length);
-			box.receive(received);
-			assertEquals(0, received.getLength() % 188);
-			assertEquals(0x47, packet[0] & 0xff);
-		}
+		// what reaches the box: LibraryWindowTest's "Lecture sur TV"
+		vlc.playMedias(Arrays.asList(music(a, "Un"), music(b, "Deux")));
 		assertTrue(vlc.getVlcVersion().startsWith("3."), vlc.getVlcVersion());
+		for (int i = 0; i < 100 && !"playing".equals(vlc.getStreamState()); i++) {
+			Thread.sleep(100);
+		}
 		assertEquals("playing", vlc.getStreamState());
 		VLCInfo info = vlc.getInfo();
 		assertEquals("playing", info.getState());
