@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.net.Socket;
@@ -14,11 +13,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
 import org.galbetec.database.HPDB;
 import org.galbetec.database.MigrateDB;
+import org.galbetec.ihm.SkinPackagerTest;
 import org.galbetec.util.IOUtil;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -76,16 +75,8 @@ class HomePlayerStartTest {
 			Thread second = new Thread(() -> HomePlayer.initializeHPDB());
 			second.setDaemon(true);
 			second.start();
-			JOptionPane refusal = null;
-			for (int i = 0; i < 100 && refusal == null; i++) {
-				Thread.sleep(100);
-				for (Window w : Window.getWindows()) {
-					if (w.isShowing() && w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-						refusal = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-					}
-				}
-			}
-			assertTrue(refusal != null && refusal.getMessage().toString().contains("La base est bloqué"), String.valueOf(refusal));
+			JOptionPane refusal = SkinPackagerTest.await(JOptionPane.class, p -> true);
+			assertTrue(refusal.getMessage().toString().contains("La base est bloqué"), refusal.getMessage().toString());
 			assertTrue(first.isAlive());
 		} finally {
 			first.destroy();

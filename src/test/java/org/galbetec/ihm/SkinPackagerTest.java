@@ -29,9 +29,9 @@ import org.junit.jupiter.api.Test;
  * The skin packager, as its main shows it: its two branches through the wizard, one run after the
  * other, until the user cancels.
  */
-class SkinPackagerTest {
+public class SkinPackagerTest {
 
-	static <T extends Component> T await(Class<T> type, Predicate<T> which) throws Exception {
+	public static <T extends Component> T await(Class<T> type, Predicate<T> which) throws Exception {
 		for (int i = 0; i < 100; i++) {
 			for (Window w : Window.getWindows()) {
 				if (w.isShowing()) {

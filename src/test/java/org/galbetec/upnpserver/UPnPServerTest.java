@@ -39,22 +39,23 @@ class UPnPServerTest {
 	@TempDir
 	File home;
 
-	static String[] browse(Device server, String id, String flag, int start, int count) throws Exception {
+	/** The children of the node: their DIDL-Lite and how many they are. */
+	static String[] browse(Device server, String id) throws Exception {
 		Action browse = server.getService("urn:schemas-upnp-org:service:ContentDirectory:1").getAction("Browse");
 		browse.setArgumentValue("ObjectID", id);
-		browse.setArgumentValue("BrowseFlag", flag);
+		browse.setArgumentValue("BrowseFlag", "BrowseDirectChildren");
 		browse.setArgumentValue("Filter", "*");
-		browse.setArgumentValue("StartingIndex", start);
-		browse.setArgumentValue("RequestedCount", count);
+		browse.setArgumentValue("StartingIndex", 0);
+		browse.setArgumentValue("RequestedCount", 0);
 		browse.setArgumentValue("SortCriteria", "");
 		assertTrue(browse.postControlAction(), "Browse " + id);
-		return new String[] { browse.getArgumentValue("Result"), browse.getArgumentValue("NumberReturned"), browse.getArgumentValue("TotalMatches") };
+		return new String[] { browse.getArgumentValue("Result"), browse.getArgumentValue("NumberReturned") };
 	}
 
 	/** id of the child of that title. */
 	static String child(Device server, String id, String title) throws Exception {
 		Matcher m = Pattern.compile("<(container|item) id=\"([^\"]+)\"[^>]*><dc:title>" + Pattern.quote(title) + "</dc:title>")
-				.matcher(browse(server, id, "BrowseDirectChildren", 0, 0)[0]);
+				.matcher(browse(server, id)[0]);
 		assertTrue(m.find(), title + " under " + id);
 		return m.group(2);
 	}
@@ -89,7 +90,7 @@ class UPnPServerTest {
 		try {
 			Device server = startAndFind(cp);
 
-			String[] root = browse(server, "0", "BrowseDirectChildren", 0, 0);
+			String[] root = browse(server, "0");
 			assertEquals("3", root[1]);
 			assertTrue(root[0].contains("<dc:title>Media Manager</dc:title>") && root[0].contains("<dc:title>Explorer</dc:title>")
 					&& root[0].contains("<dc:title>Favoris</dc:title>"), root[0]);
@@ -99,7 +100,7 @@ class UPnPServerTest {
 			child(server, child(server, byArtist, "Album"), "Chanson");
 
 			String folder = child(server, child(server, child(server, "0", "Explorer"), "Musiques"), "Musique");
-			String didl = browse(server, folder, "BrowseDirectChildren", 0, 0)[0];
+			String didl = browse(server, folder)[0];
 			Matcher res = Pattern.compile("<res [^>]*>([^<]+)</res>").matcher(didl);
 			assertTrue(res.find(), didl);
 			byte[] content = StreamUtils.getBytes(new URL(res.group(1).replace("&amp;", "&")).openStream());

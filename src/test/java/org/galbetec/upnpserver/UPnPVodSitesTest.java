@@ -52,7 +52,7 @@ class UPnPVodSitesTest {
 		try {
 			Device server = UPnPServerTest.startAndFind(cp);
 			String letter = child(server, child(server, child(server, "0", "Journaux"), "Le 20 heures"), "E (1)");
-			String didl = browse(server, letter, "BrowseDirectChildren", 0, 0)[0];
+			String didl = browse(server, letter)[0];
 			Matcher res = Pattern.compile("<item id=[^>]*><dc:title>Edition du soir</dc:title>.*?<res [^>]*>([^<]+)</res>").matcher(didl);
 			assertTrue(res.find(), didl);
 			assertArrayEquals(video, StreamUtils.getBytes(new URL(res.group(1).replace("&amp;", "&")).openStream()));

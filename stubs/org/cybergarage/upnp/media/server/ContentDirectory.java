@@ -105,8 +105,8 @@ public class ContentDirectory implements ActionListener {
 	 * address the server answers on); an IPv6 one in brackets.
 	 */
 	public String getContentExportURL(String id) {
-		String host = requestAddress.get() != null ? requestAddress.get() : HostInterface.getHostAddress(0);
-		return HostInterface.getHostURL(host, mediaServer.getHTTPPort(), EXPORT_PATH + "?id=" + id);
+		String host = requestAddress.get();
+		return HostInterface.getHostURL(host != null ? host : HostInterface.getHostAddress(0), mediaServer.getHTTPPort(), EXPORT_PATH + "?id=" + id);
 	}
 
 	public boolean actionControlReceived(Action action) {
