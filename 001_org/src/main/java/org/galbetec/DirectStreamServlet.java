@@ -108,7 +108,17 @@ public class DirectStreamServlet extends HttpServlet {
             FileInputStream in = null;
             try {
                 in = new FileInputStream(tempFile);
-                StreamUtils.copy(in, out);
+                byte[] buf = new byte[8192];
+                while (true) {
+                    boolean playing = wvlcRecorder.isPlaying();
+                    int n = in.read(buf);
+                    if (n > 0)
+                        out.write(buf, 0, n);
+                    else if (!playing)
+                        break;
+                    else
+                        Thread.sleep(100);
+                }
                 in.close();
             } catch (Exception e) {
                 interrupted = true;
@@ -136,14 +146,18 @@ public class DirectStreamServlet extends HttpServlet {
         // calc length
         List<Music> playlist = (List<Music>) HPSession.get("CURRENT_PLAYLIST");
         long transfertLength = 0;
+        boolean knownLength = true;
         for (Music m : playlist) {
             transfertLength += new File(m.getPath()).length();
+            if (!m.getPath().toLowerCase().endsWith(".mp3"))
+                knownLength = false;
         }
 
         // set header
         String mimeType = "audio/mpeg";
         response.setContentType(mimeType);
-        response.addHeader("Content-Length", Long.toString(transfertLength));
+        if (knownLength)
+            response.addHeader("Content-Length", Long.toString(transfertLength));
 
         // stream all
         for (Music m : playlist) {
@@ -155,8 +169,11 @@ public class DirectStreamServlet extends HttpServlet {
                     StreamUtils.copy(in, response.getOutputStream());
                     in.close();
                 } else {
-                    boolean interrupted = streamVLC(m,
-                            response.getOutputStream());
+                    boolean interrupted;
+                    synchronized (DirectStreamServlet.class) {
+                        interrupted = streamVLC(m,
+                                response.getOutputStream());
+                    }
                     if (interrupted)
                         break;
                 }
