@@ -102,7 +102,7 @@ public class HomePlayer {
 		launchIHM();
 		
 		//Lancement de Tomcat si besoin
-		if(!UserConfig.shareInstance().get("HomePlayer", "TomcatStarted", true)&&!hpArgs.isServerOnly()){
+		if(!UserConfig.shareInstance().get("HomePlayer", "TomcatStarted", true)&&!hpArgs.isServerOnly()&&!hpArgs.isNoSystray()){
 			SystrayMenu.showBallon("Le FreePlayer n'est pas démarré.\nPour le démarrer, veuillez cliquez ici.", new ActionListener(){
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -169,9 +169,9 @@ public class HomePlayer {
 	
 	public static void initJNAPath(){
 		String jnaPath = System.getProperty("jna.library.path");
-		// An existing library path is kept, and the VLC directory is appended after a ";"
-		// separator.
-		if(jnaPath!=null) jnaPath = jnaPath + ";";
+		// An existing library path is kept, and the VLC directory is appended after the platform
+		// path separator.
+		if(jnaPath!=null) jnaPath = jnaPath + File.pathSeparator;
 		else jnaPath = "";
 		if(IOUtil.isWin()){
 			//Sous windows
