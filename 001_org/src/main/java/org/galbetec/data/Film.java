@@ -158,8 +158,8 @@ public class Film extends MediaItem
 						}
 
 						// Advances past this block so the next loop finds the following link;
-						// indexend of -1 restarts from offset 0.
-						page1 = page1.substring(indexend + 1);
+						// indexend of -1 advances past the current link instead.
+						page1 = page1.substring(indexend == -1 ? index1 + rech.length() : indexend + 1);
 					}
 				}
 				else
