@@ -266,24 +266,24 @@ public class MultiMediaManager {
 	}
 	
 	/**
-	 * Unlike addMediaItem, the first seven branches use the fields directly instead of the lazy
-	 * getters, so they throw NullPointerException if that manager has not been created yet.
+	 * Like addMediaItem, every branch goes through the lazy getters, so a manager that has not
+	 * been created yet is created first.
 	 */
 	public void removeMediaItem(MediaItem item){
 		if (item instanceof Music) {
-			musicManager.removeMediaItem(item);
+			getMusicManager().removeMediaItem(item);
 		} else if (item instanceof Film) {
-			filmManager.removeMediaItem(item);
+			getFilmManager().removeMediaItem(item);
 		} else if (item instanceof Photo) {
-			photoManager.removeMediaItem(item);
+			getPhotoManager().removeMediaItem(item);
 		} else if (item instanceof WEBClip) {
-			webClipManager.removeMediaItem(item);
+			getWebClipManager().removeMediaItem(item);
 		} else if (item instanceof WEBTV) {
-			webTVManager.removeMediaItem(item);
+			getWebTVManager().removeMediaItem(item);
 		} else if (item instanceof WEBRadio) {
-			webRadioManager.removeMediaItem(item);
+			getWebRadioManager().removeMediaItem(item);
 		} else if (item instanceof WEBVideoStream) {
-			webVideoManager.removeMediaItem(item);
+			getWebVideoStreamManager().removeMediaItem(item);
 		}else if (item instanceof FreeBoxTV) {
 			getFBTVManager().removeMediaItem(item);
 		}else if (item instanceof RSSChannel) {
