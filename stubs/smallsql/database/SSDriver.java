@@ -2,7 +2,7 @@
  * Stand-in, written for this project, for the SmallSQL JDBC driver (no registry serves it): it
  * hands each jdbc:smallsql:PATH[?create=true] URL on to H2. Like SmallSQL, a database is a folder:
  * H2's file lives in PATH, which "create=true" makes when it is missing. A query's ResultSet is
- * read whole, so it stays readable after its Statement is closed (HPDB.executeQuery relies on it).
+ * read whole, so it stays readable after its Statement is closed.
  */
 package smallsql.database;
 

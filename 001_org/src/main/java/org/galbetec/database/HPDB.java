@@ -160,10 +160,11 @@ public class HPDB
 				stmt = connection.createStatement();
 				retour = stmt.executeQuery(query);
 			}
-			finally
+			catch (SQLException e)
 			{
 				if (stmt != null)
 					stmt.close();
+				throw e;
 			}
 		}
 		return retour;
@@ -804,7 +805,7 @@ public class HPDB
 							// are created for the same three types.
 							if (pd.getPropertyType().equals(String.class))
 							{
-								sql += val == null ? "" : ("'" + getSQLString(val.toString()) + "'");
+								sql += val == null ? "''" : ("'" + getSQLString(val.toString()) + "'");
 							} else if (pd.getPropertyType().equals(int.class))
 							{
 								sql += val == null ? "0" : val.toString();
@@ -1368,7 +1369,6 @@ public class HPDB
 			String sql = createDBSelectMediaRequest(classType);
 			if (mifs != null && mifs.size() > 0)
 			{
-				sql += " WHERE ";
 				for (int i = 0; i < mifs.size(); i++)
 				{
 					MediaItemFilter mif = (MediaItemFilter) mifs.get(i);
@@ -1376,8 +1376,7 @@ public class HPDB
 					// after it are ignored.
 					if (mif.getFilterValue() == null)
 						break;
-					if (i != 0)
-						sql += " AND ";
+					sql += i == 0 ? " WHERE " : " AND ";
 					// Quotes are doubled so the value stays inside the literal. Both LIKE and
 					// equality are tested for each filter.
 					String convert = mif.getFilterValue().replaceAll("'", "''");
