@@ -45,12 +45,14 @@ public class ErreursManager {
 		// regarder si on toruve pas déjà cette erreur, dans ce cas on incrémente juste le nombre
 		// de fois ou elle s'est produite
 		boolean add = true ;
+		Erreur dejaIncrementee = null ;
 		for(int i=0;i < ErreursManager.messages.size() ;i++){
 			Erreur err = messages.get(i);
 			// Duplicates by id only increment the existing entry's count; the new Erreur is
 			// discarded.
 			if (err.equals(e)){
 				err.incrementNumberOfTime();
+				dejaIncrementee = err;
 				add = false;
 			}
 		}
@@ -63,9 +65,10 @@ public class ErreursManager {
 		for(int i=0;i < ErreursManager.messagesFromBeginning.size() ;i++){
 			Erreur err = messagesFromBeginning.get(i);
 			if (err.equals(e)){
-				// When the same object sits in both lists, its count is incremented twice per
+				// When the same object sits in both lists, its count is incremented only once per
 				// repeat.
-				err.incrementNumberOfTime();
+				if (err != dejaIncrementee)
+					err.incrementNumberOfTime();
 				add = false;
 			}
 		}
