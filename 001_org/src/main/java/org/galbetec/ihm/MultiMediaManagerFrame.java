@@ -837,13 +837,15 @@ public class MultiMediaManagerFrame extends DecoratedFrame {
             		
             		try
             		{
+	            		final int[] answer = new int[1];
 	            		SwingUtilities.invokeAndWait(new Runnable() {
 							public void run()
 							{
 								JOptionPane.showMessageDialog(getFrame(), count + " Média(s) ajouté(s).");
+								answer[0] = JOptionPane.showConfirmDialog(getFrame(), "Voulez-vous maintenir ce répertoire synchronisé ? \nHomePlayer scannera régulierement ce répertoire à la recherche de nouveaux fichiers", "Synchronisation ?", JOptionPane.YES_NO_OPTION);
 							}
 	            		});
-            			int result = JOptionPane.showConfirmDialog(getFrame(), "Voulez-vous maintenir ce répertoire synchronisé ? \nHomePlayer scannera régulierement ce répertoire à la recherche de nouveaux fichiers", "Synchronisation ?", JOptionPane.YES_NO_OPTION);
+            			int result = answer[0];
                 		
                 		if(result == JOptionPane.YES_OPTION)
                 		{
