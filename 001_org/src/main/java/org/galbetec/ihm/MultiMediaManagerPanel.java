@@ -1424,7 +1424,7 @@ public class MultiMediaManagerPanel extends javax.swing.JPanel {
 
 		} else if (mgr instanceof TeleSiteManager) {
 			model = new MediaItemTableModel(items, new String[] { "Titre", "Genre", "URL" }, new String[] { "getTitle", "getGenre", "getPath" }, new String[] {
-					"setTitle", "setBroadcast", "setGenre", "setPath" });
+					"setTitle", "setGenre", "setPath" });
 
 		} else {
 			String headers[] = { "Titre", "Nom du fichier" };
