@@ -199,7 +199,7 @@ public class MusicOnWEBEditorFrame extends DecoratedFrame {
                 thread.interrupt();
         }
 
-        boolean search = false;
+        volatile boolean search = false;
 
         /**
          * Fetching runs in its own thread, filling the medias vector, while this thread builds the
@@ -216,11 +216,10 @@ public class MusicOnWEBEditorFrame extends DecoratedFrame {
                 }
 
             });
+            // Set before the worker starts, so the worker's false always comes after it.
+            search = true;
             thread.start();
 
-            // Set after the worker starts, so a provider that finishes very fast can have its
-            // false overwritten and leave the loop running until interrupted.
-            search = true;
             PlayableMediaItemTableModel model = new PlayableMediaItemTableModel(medias, new String[] { "", "Titre", "Artiste", "Album", "BiteRate" },
                             new String[] { null, "getTitle", "getArtist", "getAlbum", "getTime" }, new String[] { null, null, null, null, null }
 
