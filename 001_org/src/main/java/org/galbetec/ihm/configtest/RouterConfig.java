@@ -220,8 +220,13 @@ public class RouterConfig {
         continue;
       }
       String value=values.get("value");
-      // Checked state counts only for checkbox or radio inputs whose text contains "checked".
-      boolean isChecked=(("checkbox".equals(values.get("type")) || "radio".equals(values.get("type"))) && tag.contains("checked"));
+      // Checked state counts only for checkbox or radio inputs whose text contains "checked";
+      // unchecked radios are skipped and a checked radio whose value is "0" counts as off.
+      if ("radio".equals(values.get("type")) && !tag.contains("checked")) {
+        continue;
+      }
+      boolean isChecked=(("checkbox".equals(values.get("type")) || "radio".equals(values.get("type"))) && tag.contains("checked"))
+          && !("radio".equals(values.get("type")) && "0".equals(value));
       if (name.equals("router_active")) {
         setActivated(isChecked);
       } else if (name.equals("dhcp_active")) {
