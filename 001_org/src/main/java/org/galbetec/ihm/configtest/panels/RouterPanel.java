@@ -341,7 +341,10 @@ public class RouterPanel extends WizardPanel {
 						// still reports a gap, the user is asked again.
 						return updateContents();
 					} catch (IOException e) {
+						JOptionPane.showMessageDialog(this, "Impossible de modifier la configuration routeur.");
+						ReportPanel.addReportHtml("<br><b>Erreur: Mise à jour configuration routeur échouée</b>");
 						e.printStackTrace();
+						return false;
 					}
 				}
 			}
