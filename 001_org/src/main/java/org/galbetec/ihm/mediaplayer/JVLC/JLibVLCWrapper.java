@@ -157,14 +157,15 @@ public class JLibVLCWrapper {
 		// example, two volatile and three base options give 6.
 		String[] args = new String[1 + (getOptions() == null ? 0 : getOptions().length) + (volatilleInitOptions==null?0:volatilleInitOptions.length)];
 		
+		int argc = 0;
 		try {
-			// If the VLC executable cannot be found, args[0] stays null and is still passed to
-			// libvlc_new.
-			args[0] = "--plugin-path="+new File(VLCControl.shareInstance().getVLCExeFile().getParentFile(), "plugins").getAbsolutePath();
+			// If the VLC executable cannot be found, no plugin path is added and the other options
+			// start at args[0].
+			args[argc] = "--plugin-path="+new File(VLCControl.shareInstance().getVLCExeFile().getParentFile(), "plugins").getAbsolutePath();
+			argc++;
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
-
-		int argc = 1;
 		
 		// add volatile options
 		if (volatilleInitOptions != null) {
@@ -184,7 +185,7 @@ public class JLibVLCWrapper {
 		}
 
 		LibVLC.libvlc_exception_t exception = new LibVLC.libvlc_exception_t();
-		libInstance = libvlc.libvlc_new(args.length, args, exception);
+		libInstance = libvlc.libvlc_new(argc, args, exception);
 		String version = libvlc.libvlc_get_version();
 		System.out.println("libvlc version : " + version);
 		// The API mode is chosen from the runtime version string. "1.0.5" selects the old playlist
@@ -656,7 +657,7 @@ public class JLibVLCWrapper {
 		// exception.
 		if (libvlc.libvlc_exception_raised( exception )== 0) {
 			libvlc.libvlc_media_player_set_position( p_md, newPos, exception );
-			libvlc.libvlc_media_release( p_md );
+			libvlc.libvlc_media_player_release( p_md );
 		}
 	}
 
@@ -677,7 +678,7 @@ public class JLibVLCWrapper {
 		LibVLC.LibVlcMediaInstance p_md = libvlc.libvlc_playlist_get_media_player( libInstance, exception );
 		if ( libvlc.libvlc_exception_raised( exception ) == 0 ) {
 			long time = libvlc.libvlc_media_player_get_time(p_md, exception);
-			libvlc.libvlc_media_release( p_md );
+			libvlc.libvlc_media_player_release( p_md );
 			// libvlc reports milliseconds; integer division drops the remainder, so 1999 becomes
 			// 1.
 			return (int)(time/1000);
@@ -704,7 +705,7 @@ public class JLibVLCWrapper {
 		LibVLC.LibVlcMediaInstance p_md = libvlc.libvlc_playlist_get_media_player( libInstance, exception );
 		if (libvlc.libvlc_exception_raised( exception ) == 0) {
 			long time = libvlc.libvlc_media_player_get_length(p_md, exception);
-			libvlc.libvlc_media_release( p_md );
+			libvlc.libvlc_media_player_release( p_md );
 			return (int)(time/1000);
 		}
 		return 0;

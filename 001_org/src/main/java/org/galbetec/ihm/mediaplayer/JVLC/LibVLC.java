@@ -96,6 +96,7 @@ public interface LibVLC extends Library
     int libvlc_audio_set_volume(LibVlcInstance p_instance, int i_volume, libvlc_exception_t ex);
     
     LibVlcMediaInstance libvlc_playlist_get_media_player(LibVlcInstance p_instance, libvlc_exception_t ex);
+    void libvlc_media_player_release(LibVlcMediaInstance p_mi);
     
     /**
      * Same native name as the player overload below but a different Java parameter type; JNA picks
