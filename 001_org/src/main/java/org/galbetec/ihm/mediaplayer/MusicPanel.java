@@ -156,7 +156,7 @@ public class MusicPanel extends JPanel {
 		if (!(item instanceof Music))
 			return;
 		// The same track given again, by play path or by path, leaves the panel untouched.
-		if (item.getPlayPath().equals(currentPath))
+		if (currentPath != null && currentPath.equals(item.getPlayPath()))
 			return;
 		if (item.getPath().equals(currentPath))
 			return;
@@ -448,11 +448,16 @@ public class MusicPanel extends JPanel {
 
 			goOn = true;
 			LyricsSourceFromSearchLyrics lsfsl = new LyricsSourceFromSearchLyrics(music);
-			// Calls getLyrics() a second time below. When that call returns empty text, NO_LYRICS
-			// replaces whatever was shown.
-			labelLyrics.setText(lsfsl.getLyrics());
+			// The lyrics are shown only while this track is still the current one. When they are
+			// empty, NO_LYRICS replaces whatever was shown.
+			String lyrics = lsfsl.getLyrics();
+			if (music != currentMusic) {
+				goOn = false;
+				return;
+			}
+			labelLyrics.setText(lyrics);
 
-			if (lsfsl.getLyrics().equals(""))
+			if (lyrics.equals(""))
 				labelLyrics.setText(NO_LYRICS);
 			else
 				saveCurrentLyrics();
