@@ -384,6 +384,8 @@ public class HPSkinManagerDialogTabPanel extends JPanel
 					upgradeButton.setVisible(false);
 					if (skin.getCompatibility().equals("1.5"))	
 						useButton.setVisible(true);
+					else
+						useButton.setVisible(false);
 					break;
 					
 				case UPGRADABLE:
