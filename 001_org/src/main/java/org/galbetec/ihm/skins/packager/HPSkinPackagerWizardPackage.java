@@ -83,13 +83,6 @@ public class HPSkinPackagerWizardPackage extends WizardPanelProvider {
 		HPSkin skinToPackage = coll.getSkin(skinName, typeSkinToPackage); 
 		Summary summ = null; 
 		if (skinToPackage != null) {
-			skinToPackage.setDateMAJ(new Date()); 
-			// The skin is switched to INSTALLED before the save, so a failed save still leaves
-			// this changed object in the collection.
-			skinToPackage.setCompatibility("1.5");
-			skinToPackage.setDescription(description.getText());
-			skinToPackage.setEtat(EtatSkin.INSTALLED);	
-			skinToPackage.setVideoIntroduction(video.isSelected()); 
 			
 			JFileChooser chooser = new JFileChooser();
 			chooser.setApproveButtonText("Sélectionner");
@@ -98,6 +91,14 @@ public class HPSkinPackagerWizardPackage extends WizardPanelProvider {
 			int returnVal = chooser.showOpenDialog(null);
 			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				File fichier = chooser.getSelectedFile();
+				EtatSkin etatPrecedent = skinToPackage.getEtat();
+				skinToPackage.setDateMAJ(new Date()); 
+				// The skin is switched to INSTALLED before the save; a failed save puts its
+				// previous state back.
+				skinToPackage.setCompatibility("1.5");
+				skinToPackage.setDescription(description.getText());
+				skinToPackage.setEtat(EtatSkin.INSTALLED);	
+				skinToPackage.setVideoIntroduction(video.isSelected()); 
 				String message = "";
 				if (HPSkinPackager.getSkinManager().saveHPSkinToDirectory(fichier, skinToPackage)) { 
 					// The collection is persisted only when the directory export succeeded.
@@ -106,6 +107,7 @@ public class HPSkinPackagerWizardPackage extends WizardPanelProvider {
 					message += "\n"+"Vous pouvez maintenant la déposer sur le site HomePlayer." ;
 				}
 				else {
+					skinToPackage.setEtat(etatPrecedent);
 					message = "Une erreur est survenue";
 				}
 				
