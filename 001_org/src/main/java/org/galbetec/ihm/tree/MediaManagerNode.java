@@ -184,22 +184,24 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 	}
 
 	/**
-	 * Children are built lazily on first count; any failure during building is silently ignored
-	 * and leaves whatever children were already added.
+	 * Children are built lazily on first count; a failure during building is reported, the
+	 * partial children are cleared and building is retried on the next count.
 	 */
 	public int getChildCount() {
 		if (!areChildrenDefined)
 			try {
 				defineChildNodes();
 			} catch (Exception e) {
+				e.printStackTrace();
+				reset();
+				rootComponent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 
 		return super.getChildCount();
 	}
 
 	private void defineChildNodes() {
-		// The flag is set before building, so a failure part way is not retried until reset() is
-		// called.
+		// The flag is set before building; on failure getChildCount() clears it with reset().
 		rootComponent.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		areChildrenDefined = true;
 
@@ -242,8 +244,8 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 		// L'objet est un MediaManager
 		else if (obj instanceof MediaManager) {
 			MediaManager mgr = (MediaManager) obj;
-			// Records the manager as current; the filter branches below query HPDB with it, so
-			// expanding a category must precede expanding its filters.
+			// Records the manager as current; the filter branches below query HPDB with the
+			// manager found up their own parents.
 			MediaManager.setCurrentMediaManager(mgr);
 			
 			// Construire la liste des arborescences
@@ -355,7 +357,7 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 				// obtenir les variables associeés au filtre en question
 				MediaItemFilter filter = listeFilters.get(0);
 
-				StringList tags = HPDB.getMediaItemFilterTag(MediaManager.getCurrentMediaManager(), listeFilters);
+				StringList tags = HPDB.getMediaItemFilterTag(getMediaManager(), listeFilters);
 				String icon = filter.getIcon();
 
 				for (String tag : tags) {
@@ -370,7 +372,7 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 			if (indexFilter + 1 < listeFilters.size()) {
 				MediaItemFilter mif = listeFilters.get(indexFilter + 1);
 
-				StringList tags = HPDB.getMediaItemFilterTag(MediaManager.getCurrentMediaManager(), listeFilters);
+				StringList tags = HPDB.getMediaItemFilterTag(getMediaManager(), listeFilters);
 				for (String tag : tags)
 					add(new MediaManagerNode(mif, tag, mif.getIcon(), listeFilters, tag, indexFilter + 1, rootComponent));
 			}
@@ -407,7 +409,7 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 			}
 
 		}
-		// If building throws, this reset is skipped and the wait cursor remains.
+		// If building throws, this reset is skipped and getChildCount() restores the cursor.
 		rootComponent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 	}
 
@@ -431,12 +433,11 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 	}
 
 	/**
-	 * Queries with the current manager and this node's filter values, so the result depends on
-	 * which manager was expanded last.
+	 * Queries with the manager found up this node's parents and this node's filter values.
 	 */
 	public MediaItemCollection getItemsFiltres() {
 		// Effectuer la requete
-		return HPDB.getFilteredMediaItems(MediaManager.getCurrentMediaManager(), listeFilters);
+		return HPDB.getFilteredMediaItems(getMediaManager(), listeFilters);
 	}
 
 }
