@@ -268,6 +268,7 @@ public class RadioMode extends PlayerMode {
 	
 	Vector<String> shoutcastGenres = null;
 	Vector<MediaItem> shoutcastRadios = null;
+	private final Object shoutcastLock = new Object();
 		
 	@Override
 	public void initPlaylist() {
@@ -285,12 +286,20 @@ public class RadioMode extends PlayerMode {
 				try {
 					// Shoutcast genres and radios are fetched once in the background and cached;
 					// later calls reuse them. A failure leaves them null so the next call retries.
-					if(shoutcastGenres==null) 
-						shoutcastGenres = ShoutcastParser.getGenres();
-					if(shoutcastRadios==null)
-						shoutcastRadios = ShoutcastParser.getRadios("Top500", shoutcastGenres);
-					if(shoutcastRadios!=null)
-						getTvpanel().getPlaylistPanel().addPlaylist("Shoutcast",shoutcastRadios);			
+					final Vector<MediaItem> radios;
+					synchronized (shoutcastLock) {
+						if(shoutcastGenres==null) 
+							shoutcastGenres = ShoutcastParser.getGenres();
+						if(shoutcastRadios==null)
+							shoutcastRadios = ShoutcastParser.getRadios("Top500", shoutcastGenres);
+						radios = shoutcastRadios;
+					}
+					if(radios!=null)
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
+								getTvpanel().getPlaylistPanel().addPlaylist("Shoutcast",radios);
+							}
+						});
 				} catch (Exception e) {
 					System.out.println("Error in init Shoutcast playlist.");
 					e.printStackTrace();
