@@ -31,6 +31,8 @@ public class WEBStreamMode extends PlayerMode
 {
 	WEBStreamCommandPanel cmdPanel;
 
+	private int vodGeneration;
+
 	@Override
 	public CommandPanel getCommandPanel()
 	{
@@ -224,6 +226,7 @@ public class WEBStreamMode extends PlayerMode
 		
 		// VOD sections are read on a background thread, so their playlists appear after the local
 		// ones and the method returns before they are added.
+		final int generation = ++vodGeneration;
 		new Thread(new Runnable()
 		{
 			public void run()
@@ -238,12 +241,21 @@ public class WEBStreamMode extends PlayerMode
 					if (!section.getTitle().equals("Favoris") && !section.getTitle().equals("Mes WEB Videos"))
 					{
 						ArrayList<VODPlaylist> playlists = section.getPlaylists();
-						for (VODPlaylist playlist : playlists)
+						for (final VODPlaylist playlist : playlists)
 						{
 							if (!playlist.getTitle().startsWith("Recherche") && !playlist.isDefaultStream())
 							{
-								String title = section.getTitle() + " - " + playlist.getTitle();
-								getTvpanel().getPlaylistPanel().addPlaylist(title, playlist);
+								final String title = section.getTitle() + " - " + playlist.getTitle();
+								SwingUtilities.invokeLater(new Runnable()
+								{
+									public void run()
+									{
+										if (generation == vodGeneration)
+										{
+											getTvpanel().getPlaylistPanel().addPlaylist(title, playlist);
+										}
+									}
+								});
 							}
 						}
 					}
