@@ -180,12 +180,14 @@ public class VLCRecorder {
 
         if (isTimeShiftMode()) {
             try {
+                final String recPath = getRecordFile();
+                final MediaItem recMedia = getMedia();
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            File recFile = new File(getRecordFile());
-                            if (getMedia() instanceof FreeBoxTV) {
-                                ((FreeBoxTV) getMedia()).setTempoFile(null);
+                            File recFile = new File(recPath);
+                            if (recMedia instanceof FreeBoxTV) {
+                                ((FreeBoxTV) recMedia).setTempoFile(null);
                             }
                             // retry until the file is released and actually removed
                             while (recFile.exists()) {
