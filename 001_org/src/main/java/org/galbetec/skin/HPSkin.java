@@ -369,6 +369,8 @@ public class HPSkin {
 				previewName = f.getName();
 			} else {
 				f = this.downloadPreviewImage();
+				if (f == null)
+					return retour;
 				previewName = f.getName();
 			}
 			File newPreview = new File(this.getInstallDirectory(), previewName);
