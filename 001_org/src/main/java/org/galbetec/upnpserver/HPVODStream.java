@@ -23,13 +23,13 @@ public class HPVODStream extends ItemNode
 	StreamInputStream stream; 
 	
 	/**
-	 * One stream object is reused for every request on this item.
+	 * Each request on this item gets its own stream object; the field holds the latest one.
 	 */
 	public InputStream	getContentInputStream()
 	{
-		if (stream == null)
-			stream = new StreamInputStream(url);
-		return stream;
+		StreamInputStream newStream = new StreamInputStream(url);
+		stream = newStream;
+		return newStream;
 	}
 
 	
