@@ -259,8 +259,9 @@ public class FTPBrowser {
      */
     public static FTPBrowser getFBFTPBrowser() throws LoginException, IOException, SocketException {
         if (fbftp == null) {
-            fbftp = new FTPBrowser();
-            fbftp.login(HPConf.getString(HPConf.FTP_HOST), "freebox", HPConf.getString(HPConf.FTP_PASSWD));
+            FTPBrowser browser = new FTPBrowser();
+            browser.login(HPConf.getString(HPConf.FTP_HOST), "freebox", HPConf.getString(HPConf.FTP_PASSWD));
+            fbftp = browser;
         }
         return fbftp;
     }
