@@ -55,6 +55,12 @@ public class FavoriteManager {
 					+ saveFile
 					+ ": "
 					+ e.getMessage());
+		} catch (RuntimeException e) {
+			this.serviceFavorites = new HashMap<String,List<Favorite>>();
+			System.out.println("Erreur lors du chargement des favoris depuis "
+					+ saveFile
+					+ ": "
+					+ e.getMessage());
 		}
 	}
 	
