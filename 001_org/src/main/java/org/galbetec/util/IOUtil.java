@@ -144,9 +144,9 @@ public class IOUtil
 		{
 			System.out.println(url);
 			// The URL must also be a valid URI, or URISyntaxException is caught and null is
-			// returned. new File(URI) accepts only absolute, hierarchical "file" URIs and throws
-			// IllegalArgumentException for others, such as http.
-			File f = new File(new URI(url));
+			// returned. Only the path part of the URI is used, so the local name is taken from
+			// it for any scheme, such as http.
+			File f = new File(new URI(url).getPath());
 			if(f != null)
 			{
 				retour = new File(directory, f.getName());
@@ -1298,10 +1298,10 @@ public class IOUtil
 			{
 				destFile.getParentFile().mkdirs();
 			}
-			// Entries whose size is 0 are skipped after their parent directory exists, so empty
-			// files and directory entries create no file. An entry whose size is unknown (-1) is
-			// still copied.
-			if (entry.getSize() == 0) continue;
+			// Entries whose size is 0, and directory entries, are skipped after their parent
+			// directory exists, so empty files and directory entries create no file. Any other
+			// entry whose size is unknown (-1) is still copied.
+			if (entry.getSize() == 0 || entry.isDirectory()) continue;
 			// Library files are written under a ".2" suffix, so "a.dll" is stored as "a.dll.2" and
 			// never overwrites the same name in place.
 			if(destFile.getAbsolutePath().toLowerCase().endsWith(".dll"))
