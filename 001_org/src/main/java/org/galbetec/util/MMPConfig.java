@@ -165,13 +165,13 @@ public class MMPConfig extends Config
         //iTunes folder 
         if (!IOUtil.isLinux())
         {
-            // Only filled when empty, so a path given in the file wins; the backslash separator
-            // targets Windows layout.
+            // Only filled when empty, so a path given in the file wins; the separator follows the
+            // platform.
             if (config.get(HPConf.SERVICES_ITUNES_PATH.getSection(),HPConf.SERVICES_ITUNES_PATH.getName(),"").equals(""))
             {
                 config.set(HPConf.SERVICES_ITUNES_PATH.getSection(),
                         HPConf.SERVICES_ITUNES_PATH.getName(),
-                        new File(IOUtil.getUserHome(),"Music\\iTunes").getAbsolutePath());
+                        new File(new File(IOUtil.getUserHome(),"Music"),"iTunes").getAbsolutePath());
             }
         }
     }
