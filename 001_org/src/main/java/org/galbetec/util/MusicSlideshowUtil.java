@@ -295,7 +295,7 @@ public class MusicSlideshowUtil
             if (urlCover!=null) pictures.add(0, urlCover);
         }
 
-        if (HPConf.getBool(HPConf.OPTIONS_MUSIC_DISPLAY_FROM_CURRENT) && MultiMediaManager.shareInstance().isMediaPC(music))
+        if ((HPConf.getBool(HPConf.OPTIONS_MUSIC_DISPLAY_FROM_CURRENT) || !HPConf.getString(HPConf.OPTIONS_MUSIC_DISPLAY_FROM_SPEC).equals("")) && MultiMediaManager.shareInstance().isMediaPC(music))
         {
             pictures.addAll(MusicSlideshowUtil.getImagesFromDirectories(music));
         }
