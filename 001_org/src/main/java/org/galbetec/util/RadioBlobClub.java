@@ -11,7 +11,7 @@ public class RadioBlobClub {
 
 	public Vector<MediaItem> getPlaylist(String pattern, int max) {
 		Vector<MediaItem> playlist = new Vector<MediaItem>();
-		for (int i = 0; i < Math.floor(max / 50); i++) {
+		for (int i = 0; i < Math.ceil(max / 50.0); i++) {
 			String urlSearch = "http://www.radioblogclub.com/search/" + i + "/" + pattern.replaceAll(" ", "_").toLowerCase();
 			String page = IOUtil.loadURLPage(urlSearch);
 			if (page != null) {
@@ -39,7 +39,7 @@ public class RadioBlobClub {
 					if(foundurl != null){
 						title_art = StringUtil.gsub(title_art, "&amp;", "&");
 						Music music = new Music();
-						music.setPath(StringUtil.gsub(path.replaceAll(" ", "%20"), "\\", ""));
+						music.setPath(StringUtil.gsub(foundurl.replaceAll(" ", "%20"), "\\", ""));
 						String[] tab = StringUtil.split(title_art, "-");
 						if (tab.length > 1) {
 							music.setArtist(tab[0].trim());
