@@ -80,7 +80,7 @@ public class StringUtil {
 			endindex = line.indexOf(sep, index);
 			endindex = (endindex < 0) ? len : endindex;
 			tab[i] = line.substring(index, endindex);
-			index = endindex + sep.length();
+			index = Math.min(endindex + sep.length(), len);
 		}
 		return tab;
 	}
@@ -450,12 +450,12 @@ public class StringUtil {
 			cpt += pxWidth(c);
 			if (cpt >= cuttedLength) {
 				cpt -= pxWidth(c);
-				if (pxWidth(s.substring(begin,end)) <= pixelLength - cuttedLength) {
+				if (pxWidth(s.substring(begin + 1,end)) <= pixelLength - cuttedLength) {
 					// If the remaining part cannot fill all the space
 					// Do not add '...'
 					return s;
 				} else {
-					return s.substring(0, begin) + atTheEnd + s.substring(end);
+					return s.substring(0, begin + 1) + atTheEnd + s.substring(end);
 				}
 
 			}
@@ -510,6 +510,9 @@ public class StringUtil {
 		int end;
 		while (true) {
 			end = getNextLineEnd(s, i, availableWidth);
+			if (end == i) {
+				end = i + 1;
+			}
 			if (end == -1) {
 				multiLines.add(s.substring(i, s.length()));
 				return multiLines;
