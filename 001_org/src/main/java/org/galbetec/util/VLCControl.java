@@ -182,6 +182,12 @@ public class VLCControl
 			    }
 			}.start();
 		}
+
+		@Override
+		public void playMedias(List items)
+		{
+			playMedias(new Vector(items));
+		}
 	}
 
 	private static VLCControl instance = null;
