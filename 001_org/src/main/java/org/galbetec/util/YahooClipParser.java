@@ -47,6 +47,9 @@ public class YahooClipParser {
 		int topPos = 1;
 		for (int i = 0; i < 5; i++) {
 			String page = getPage("http://fr.music.yahoo.com/musicvideos/lists/top.asp?p=" + (i + 1)); //$NON-NLS-1$
+			if (page == null) {
+				continue;
+			}
 
 			String[] sections = page.split("<td class=\"listitem\">"); //$NON-NLS-1$
 			for (int s = 1; sections != null && s < sections.length; s++) {
@@ -89,6 +92,9 @@ public class YahooClipParser {
 		int count = 0;
 		for (int i = 0; i < 5; i++) {
 			String page = getPage("http://fr.music.yahoo.com/musicvideos/lists/new.asp?p=" + (i + 1)); //$NON-NLS-1$
+			if (page == null) {
+				continue;
+			}
 
 			String[] sections = page.split("<td class=\"listitem\">"); //$NON-NLS-1$
 			for (int s = 1; sections != null && s < sections.length; s++) {
