@@ -28,7 +28,19 @@ public class AnimatedGifEncoder {
 			return true;
 		} catch (IOException e) {
 			writer = null;
+			closeOutput();
 			return false;
+		}
+	}
+
+	private void closeOutput() {
+		if (output != null) {
+			try {
+				output.close();
+			} catch (IOException e) {
+				// ignored
+			}
+			output = null;
 		}
 	}
 
@@ -57,6 +69,7 @@ public class AnimatedGifEncoder {
 		} finally {
 			writer.dispose();
 			writer = null;
+			closeOutput();
 		}
 	}
 }
