@@ -43,7 +43,9 @@ public class LyricsSourceFromSearchLyrics extends LyricsSource {
 				depart += tableauDepart.length();
 				String l = page.substring(depart, page.length());
 				String link = "</span>";
-				// Throws StringIndexOutOfBoundsException if no "</span>" follows the opening tag.
+				// Nothing is extracted if no "</span>" follows the opening tag.
+				if (l.indexOf(link) == -1)
+					return;
 				String lyr = l.substring(0, l.indexOf(link));
 				lyrics = transformHTMLIntoLyrics(lyr);
 				lyrics = lyrics.replaceAll("\r\n", "\n");
