@@ -58,10 +58,10 @@ public class EnAparte extends Emission {
 	public EmissionLink[] getProgramsLinks(int from) {
 		EmissionLink[] urls = new EmissionLink[nbDaysAvailable * getNbFlux()];
 		int i = from;
-		// The bound is nbDaysAvailable, but cnt steps by 3: with 4 it runs for cnt 0 and 3, so six
-		// slots are filled and the rest stay null. A weekend day subtracts 3 first, so the same
+		// The bound is nbDaysAvailable * getNbFlux() and cnt steps by getNbFlux(), so every
+		// slot is filled. A weekend day subtracts 3 first, so the same
 		// slot is retried with the earlier day.
-		for (int cnt = 0; cnt < nbDaysAvailable; cnt += getNbFlux()) {
+		for (int cnt = 0; cnt < nbDaysAvailable * getNbFlux(); cnt += getNbFlux()) {
 			EmissionLink[] grp = getProgramLinkForDayMinus(i);
 			if (grp != null) {
 				for (int j = 0; j < grp.length; j++) {
