@@ -73,7 +73,7 @@ public class QuestionMaison extends Emission {
 			Calendar c=it.next();
 			// The show number starts at 1 for the first date and fills both {0} slots of the URL,
 			// so date index 0 maps to show 1.
-			Object[] urlA = {new Integer(nbEm)};
+			Object[] urlA = {String.valueOf(nbEm)};
 			retour[i]=new EmissionLink(urlMF.format(urlA), c);
 			nbEm++;
 			i++;
