@@ -102,7 +102,7 @@ public class DailymotionServlet extends HttpServlet{
 	{
 		if (!url.endsWith("/")) url+="/";
 		url=StringUtil.gsub(url," ","%20");
-		parser.setDateFormatSymbols(new DateFormatSymbols (Locale.ENGLISH));
+		synchronized (parser) { parser.setDateFormatSymbols(new DateFormatSymbols (Locale.ENGLISH)); }
 		
 		int count=0;
 		String rsscontents=null;
@@ -130,7 +130,7 @@ public class DailymotionServlet extends HttpServlet{
 						media.setTitle(title);
 						try 
 						{
-							media.setDescription(formatter.format(parser.parse(date)));
+							synchronized (parser) { media.setDescription(formatter.format(parser.parse(date))); }
 						} 
 						catch (ParseException ex) 
 						{
