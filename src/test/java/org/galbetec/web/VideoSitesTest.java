@@ -122,9 +122,9 @@ public class VideoSitesTest {
 		List<String> tf1 = vod("/tf1?playlist=JT");
 		assertTrue(tf1.stream().anyMatch(s -> s.contains("http://s.tf1.fr/FluxJt/jt20d{ddMMyyyy,d,1}")), tf1.toString());
 
-		// a news page without its stream is an error of the servlet
+		// a news page without its stream leaves that news out, the rest of the list still comes
 		Sites.serve("jt.france2.fr", "/player/20h/index-fr.php", "text/html", "<html>pas de video</html>");
-		assertEquals(500, status("/france2?playlist=JT"));
+		assertEquals(200, status("/france2?playlist=JT"));
 	}
 
 	@Test

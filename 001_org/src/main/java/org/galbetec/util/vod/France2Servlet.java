@@ -108,10 +108,10 @@ public class France2Servlet extends HttpServlet
      
      //to get playURL
      String page = IOUtil.loadURLPage(videoStream.getPlayPath());
-     if (page!=null) 
+     if (page!=null && page.indexOf("mms")!=-1) 
      {
   	   result = page.substring(page.indexOf("mms"));
-  	   result = result.substring(0,result.indexOf('"'));
+  	   result = result.indexOf('"')!=-1 ? result.substring(0,result.indexOf('"')) : null;
      }
      return result;
    }
