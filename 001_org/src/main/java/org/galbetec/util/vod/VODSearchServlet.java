@@ -88,7 +88,8 @@ public class VODSearchServlet extends HttpServlet {
 
 	    ArrayList<VODElement> tmpstreams = new ArrayList<VODElement>();
 	    for (VODPlaylist playlist : playlists) {
-		if (playlist.getStreamsURL().indexOf("vodsearch?section=") == -1) {
+		if (playlist.getStreamsURL() == null
+			|| playlist.getStreamsURL().indexOf("vodsearch?section=") == -1) {
 		    ArrayList<VODElement> pstreams = playlist.getStreams();
 		    for (VODElement stream : pstreams) {
 			tmpstreams.add(stream);
