@@ -77,7 +77,7 @@ public class AccessFilter implements Filter {
 		}
 
 		// An empty list string admits every address.
-		boolean authorized = this.accessControl.equals("");
+		boolean authorized = actualAccessControl.equals("");
 		String remoteIp = request.getRemoteAddr();
 		for (int i = 0; i < this.authorizedIps.length; i++) {
 			Pattern re = this.authorizedIps[i];
