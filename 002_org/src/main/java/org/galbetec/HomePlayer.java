@@ -98,7 +98,7 @@ public class HomePlayer {
         launchIHM();
 
         // Demarrage du serveur Tomcat embarque
-        if (!UserConfig.shareInstance().get("HomePlayer", "TomcatStarted", true) && !hpArgs.isServerOnly()) {
+        if (!UserConfig.shareInstance().get("HomePlayer", "TomcatStarted", true) && !hpArgs.isServerOnly() && !hpArgs.isNoSystray()) {
             SystrayMenu.showBallon("Le FreePlayer n'est pas démarré.\nPour le démarrer, veuillez cliquez ici.", new ActionListener() {
 
                 public void actionPerformed(ActionEvent e) {
