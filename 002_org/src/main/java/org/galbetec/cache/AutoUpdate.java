@@ -68,8 +68,9 @@ public class AutoUpdate {
 			return;
 		}
 
-		// Cancels only the periodic timer task and keeps the map entry, so adding the same task
-		// again afterwards is refused as already registered.
+		// Cancels the periodic timer task and drops the map entry, so the same task can be added
+		// again afterwards.
+		tasks.remove(task);
 		tt.cancel();
 	}
 
