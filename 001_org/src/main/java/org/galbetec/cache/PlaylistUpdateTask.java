@@ -128,7 +128,7 @@ public class PlaylistUpdateTask extends RandomDailyUpdateTask {
 			int count=HPDB.readMediaCount(mgr.getMediaItemClass());
 			// cache system
 			boolean update=true;
-			File filecache= new File(IOUtil.getCachePath(), "."+StringUtil.gsub(playlist.name+playlist.mediaType," ","").toLowerCase()+"update");
+			File filecache= new File(IOUtil.getCachePath(), "."+StringUtil.gsub(playlist.name+playlist.mediaType," ","").toLowerCase().replace('/','_').replace('\\','_')+"update");
 			Vector cacheMedia=null;
 			if(count!=0){
 				if (filecache.exists()) {

@@ -134,9 +134,9 @@ public class PlaylistUpdateTask extends RandomDailyUpdateTask {
 			MediaManager mgr = MultiMediaManager.shareInstance().getMediaManagerFor(playlist.mediaType);
 			int count = HPDB.readMediaCount(mgr.getMediaItemClass());
 			boolean update = true;
-			// Marker file named "." + name + mediaType with spaces removed, lowercased, +
-			// "update". Its modification time records the last download.
-			File filecache = new File(IOUtil.getCachePath(),"."+StringUtil.gsub(playlist.name+playlist.mediaType," ","").toLowerCase()+"update");
+			// Marker file named "." + name + mediaType with spaces removed, lowercased, path
+			// separators turned into "_", + "update". Its modification time records the last download.
+			File filecache = new File(IOUtil.getCachePath(),"."+StringUtil.gsub(playlist.name+playlist.mediaType," ","").toLowerCase().replace('/','_').replace('\\','_')+"update");
 			// An empty table forces a download and removes every marker for this media type, so
 			// the other playlists of that type reload too.
 			if (count != 0) {				
