@@ -247,7 +247,7 @@ public class Film extends MediaItem {
 					String synopsis = page2.substring(
 							index1 + rech.length(), index2);
 					// remove all balise <a></a>
-					synopsis = synopsis.replaceAll("<a.*\">", "");
+					synopsis = synopsis.replaceAll("<a.*?\">", "");
 					synopsis = synopsis.replaceAll("</a>", "");
 					this.setSynopsis(synopsis);
 				} else {
