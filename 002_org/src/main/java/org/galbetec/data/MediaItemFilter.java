@@ -91,7 +91,11 @@ public class MediaItemFilter {
      * accepts "Pop".
      */
     public boolean acceptMediaItem(MediaItem item, String tag) {
-        String[] itemtags = getMediaItemFilterTag(item).split(",");
+        String itemtag = getMediaItemFilterTag(item);
+        if (itemtag.trim().length() == 0) {
+            itemtag = "Inconnu";
+        }
+        String[] itemtags = itemtag.split(",");
         for (int i = 0; itemtags != null && i < itemtags.length; i++) {
             if (itemtags[i].trim().equals(tag)) {
                 return true;
