@@ -130,7 +130,9 @@ public class Playlist extends MediaItem {
                             // A path beginning with a backslash is relative to the drive of the
                             // playlist's folder, so only the text before the first backslash (e.g.
                             // "C:") is prefixed.
-                            if (line.startsWith("\\"))
+                            if (getPath().toLowerCase().startsWith("http:"))
+                                line = new URL(new URL(getPath()), line).toString();
+                            else if (line.startsWith("\\"))
                             {
                                 String playlistFilePath = playlistFile.getParentFile().getAbsolutePath();
                                 int idx = playlistFilePath.indexOf('\\');
@@ -161,11 +163,13 @@ public class Playlist extends MediaItem {
         catch (FileNotFoundException e)
         {
             System.out.println("Erreur lors de la lecture de la playlist " + getPath());
+            items = new ArrayList();
         }
         catch (IOException ioe)
         {
             System.out.println("Erreur lors de la lecture de la playlist " + getPath() + ": "+ ioe.getMessage());
             ioe.printStackTrace();
+            items = new ArrayList();
         }
     }
     
