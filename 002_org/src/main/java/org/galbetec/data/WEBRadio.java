@@ -1,5 +1,6 @@
 package org.galbetec.data;
 
+import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -362,9 +363,8 @@ public class WEBRadio extends WEBMediaItem
 				m = patTime.matcher(tabContents[i]);
 				if (m.find())
 				{
-					// parseInt rejects decimals such as 428.84, so a duration with a fraction
-					// throws and the whole result becomes null.
-					music.setTime(Integer.parseInt(m.group(1)));
+					// The duration may have a fraction, such as 428.84; only the whole part is kept.
+					music.setTime((int) Double.parseDouble(m.group(1).trim()));
 				}
 			}
 			return music;
@@ -414,9 +414,8 @@ public class WEBRadio extends WEBMediaItem
 			m = patredirect.matcher(contents);
 			if (m.find())
 			{
-				// The redirect target is resolved against the directory of the programme URL,
-				// keeping everything up to its last "/".
-				url = url.substring(0,url.lastIndexOf("/")+1)+m.group(1);
+				// The redirect target is resolved against the programme URL.
+				url = new URL(new URL(url), m.group(1)).toString();
 			}
 			
 			contents = IOUtil.loadURLPage(url);
@@ -443,7 +442,7 @@ public class WEBRadio extends WEBMediaItem
 				m = patTime.matcher(contents);
 				if (m.find())
 				{
-					music.setTime(Integer.parseInt(m.group(1)));
+					music.setTime((int) Double.parseDouble(m.group(1).trim()));
 				}
 			}
 			return music;
