@@ -82,7 +82,7 @@ public class FrameDragDrop implements DragDropListener {
 		boolean isStartResize(MouseEvent e) {
 			final int bsize=35;
 			Rectangle bounds = new Rectangle(window.getBounds().width-bsize, window.getBounds().height-bsize, bsize, bsize);
-			boolean startResize = !(window instanceof JDialog) && bounds.contains(e.getPoint());
+			boolean startResize = !(window instanceof JDialog) && bounds.contains(SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), window));
 			return startResize;
 		}
 		
