@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -177,7 +178,12 @@ public class HPSkinTheme {
 		if ( confURL != null ) {
 			// Turning the URL path into a File works only when the resource is a plain file on
 			// disk. Inside a jar, exists() is false and the map stays empty.
-			File conf = new File( confURL.getPath() );
+			File conf;
+			try {
+				conf = new File( confURL.toURI().getSchemeSpecificPart() );
+			} catch ( URISyntaxException exc ) {
+				conf = new File( confURL.getPath() );
+			}
 			try {
 				if(conf != null && conf.exists()){
 					
