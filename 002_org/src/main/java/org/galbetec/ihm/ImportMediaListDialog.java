@@ -132,9 +132,9 @@ public class ImportMediaListDialog extends GenericDialog {
 		// The chosen path always goes into slot 0 and is saved at once.
 		HPConf.set(HPConf.REPOSITORY_MEDIA_IMPORT0, url);
 		HPConf.saveSilently();
-		// Only the http: prefix is kept as is, compared case-insensitively; anything else is
-		// treated as a local path.
-		return new URL(url.toLowerCase().startsWith("http:") ? url : file
+		// An address starting with a scheme of two letters or more is kept as is; anything else
+		// is treated as a local path.
+		return new URL(url.matches("(?s)[a-zA-Z][a-zA-Z0-9+.\\-]+:.*") ? url : file
 				+ url);
 	}
 }
