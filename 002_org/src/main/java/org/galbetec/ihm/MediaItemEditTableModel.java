@@ -78,10 +78,10 @@ public class MediaItemEditTableModel extends AbstractTableModel {
 		return column == 1 && setters[row] != null;
 	}
 
-	/** A null value (a shared cell left untouched) changes nothing. */
+	/** A null value, or an empty one on a differing cell not yet typed in, changes nothing. */
 	@Override
 	public void setValueAt(Object value, int row, int column) {
-		if (column != 1 || value == null) {
+		if (column != 1 || value == null || (multiValue[row] && !changed[row] && "".equals(value))) {
 			return;
 		}
 		values[row] = value;
