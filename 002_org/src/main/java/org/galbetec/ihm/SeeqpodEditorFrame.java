@@ -225,7 +225,7 @@ public class SeeqpodEditorFrame extends DecoratedFrame
 				thread.interrupt();
 		}
 		
-		boolean	search=false;
+		volatile boolean	search=false;
 		/*
 		 * (non-Javadoc)
 		 * 
@@ -245,10 +245,9 @@ public class SeeqpodEditorFrame extends DecoratedFrame
 					search=false;
 				}
 			});
-			thread.start();
-			// This is set after the worker starts, so a worker that finishes very quickly can have
-			// its false overwritten by this true.
+			// This is set before the worker starts, so the worker's false cannot be overwritten.
 			search = true;
+			thread.start();
 			// Creation de la table des resultats
 			TableSorter sorter = new TableSorter(new PlayableMediaItemTableModel(medias, 
 			new String[] { "", "Titre", "Artiste", "Album", "BiteRate" },
@@ -700,14 +699,18 @@ public class SeeqpodEditorFrame extends DecoratedFrame
 				{
 					public void mouseReleased(MouseEvent e)
 					{
+						int index = mTabbedPane.indexOfTab(TabCloseIcon.this);
+						if (index == -1)
+						{
+							mTabbedPane.removeMouseListener(this);
+							return;
+						}
 						if (!e.isConsumed())
 						{
 							// cPosition is set on each paint; a release over the close glyph
-							// closes the selected tab, not necessarily the tab whose icon was
-							// clicked.
+							// closes the tab that holds this icon.
 							if (cPosition.contains(e.getX(), e.getY()))
 							{
-								int index = mTabbedPane.getSelectedIndex();								
 								mTabbedPane.remove(index);
 								e.consume();
 							}
