@@ -63,7 +63,7 @@ public class ShoutcastDialog extends GenericDialog {
 		genreList.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent lse) {
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				if( radioMode ) {
+				if( radioMode && genreList.getSelectedIndex() >= 0 ) {
 					// Row 0 of the radio genre list is the "Les plus écoutées" entry that
 					// initialize() inserts, so it is mapped to the "Top500" query instead of being
 					// sent as a genre name.
@@ -229,6 +229,7 @@ public class ShoutcastDialog extends GenericDialog {
 					rgenres.insertElementAt("Les plus écoutées", 0);
 				}
 				genreList.setModel( new DefaultComboBoxModel<String>(rgenres) );
+				radioList.setModel( new DefaultComboBoxModel<MediaItem>() );
 				addBtn.setText("Ajouter dans 'Mes Radios'");
 			} else {			
 				// TV genres are never read from the parser; the list only ever holds the single
@@ -240,8 +241,8 @@ public class ShoutcastDialog extends GenericDialog {
 					tgenres.insertElementAt("Toutes", 0);
 				}
 				genreList.setModel( new DefaultComboBoxModel<String>(tgenres) );
-				// In TV mode the media list is filled right away, while in radio mode it stays as
-				// it was until a genre is selected.
+				// In TV mode the media list is filled right away, while in radio mode it stays
+				// empty until a genre is selected.
 				radioList.setModel(new DefaultComboBoxModel<MediaItem>(tvs));
 				addBtn.setText("Ajouter dans 'Mes WEB TV'");
 			}
