@@ -43,7 +43,8 @@ public class TableSorter extends AbstractTableModel {
 				// rows may have come or gone: the order is computed again
 				viewToModel = null;
 				if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() >= 0 && e.getFirstRow() == e.getLastRow()
-						&& e.getFirstRow() != TableModelEvent.HEADER_ROW) {
+						&& e.getFirstRow() != TableModelEvent.HEADER_ROW
+						&& (sortingStatus == NOT_SORTED || (e.getColumn() != sortingColumn && e.getColumn() != TableModelEvent.ALL_COLUMNS))) {
 					int row = viewIndex(e.getFirstRow());
 					fireTableChanged(new TableModelEvent(TableSorter.this, row, row, e.getColumn()));
 				} else {
