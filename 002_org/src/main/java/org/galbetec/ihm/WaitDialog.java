@@ -289,8 +289,10 @@ public class WaitDialog extends ModalDialog {
 			// Action
 			startTime = System.currentTimeMillis();
 			lastTime = startTime;
-			// If the work throws, the dialog is never disposed, and the modal show keeps blocking.
-			workToDo.run();
+			// If the work throws, the dialog is still disposed, so the modal show returns.
+			try {
+				workToDo.run();
+			} finally {
 			// On informe le thread
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -299,6 +301,7 @@ public class WaitDialog extends ModalDialog {
 					WaitDialog.this.dispose();
 				}
 			});
+			}
 		}
 		
 		private volatile boolean pleaseStop = false;
