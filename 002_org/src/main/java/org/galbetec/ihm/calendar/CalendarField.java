@@ -287,7 +287,7 @@ public abstract class CalendarField extends JPanel
 				String keypress = "";
 				keypress += e.getKeyChar();
 				// Left stops at segment 0. Right, or typing the separator, stops at maxpos_.
-				if (e.getKeyCode() == KeyEvent.VK_LEFT && cursor_ != 0)
+				if (e.getKeyCode() == KeyEvent.VK_LEFT && cursor_ > 0)
 				{
 					setCursorPos(cursor_ - 1);
 					this.resetCursor();
@@ -338,7 +338,7 @@ public abstract class CalendarField extends JPanel
 					e.consume();
 
 				}
-				else if (Character.isDigit(e.getKeyChar()))
+				else if (Character.isDigit(e.getKeyChar()) && cursor_ >= 0)
 				{
 					// Segment 2 takes four digits and every other segment takes two.
 					int maxlen = (cursor_ == 2 ? 4 : 2);
@@ -392,7 +392,8 @@ public abstract class CalendarField extends JPanel
 							if (cursor_ < 2)
 								setCursorPos(cursor_ + 1);
 						}
-						this.setDate(tab[0] + sep_ + tab[1] + (tab.length == 3 ? sep_ + tab[2] : ""));
+						if (!typedText.matches("0+"))
+							this.setDate(tab[0] + sep_ + tab[1] + (tab.length == 3 ? sep_ + tab[2] : ""));
 						repaint();
 					}
 					else
@@ -403,7 +404,8 @@ public abstract class CalendarField extends JPanel
 						String text = df_.format(ncalendar.getTime());
 						String[] tab = org.galbetec.util.StringUtil.split(text, sep_);
 						tab[cursor_] = typed_;
-						this.setDate(tab[0] + sep_ + tab[1] + (tab.length == 3 ? sep_ + tab[2] : ""));
+						if (!typed_.matches("0+"))
+							this.setDate(tab[0] + sep_ + tab[1] + (tab.length == 3 ? sep_ + tab[2] : ""));
 						repaint();
 					}
 					e.consume();
