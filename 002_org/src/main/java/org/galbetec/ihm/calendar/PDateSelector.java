@@ -278,13 +278,13 @@ public class PDateSelector extends JPanel {
             } else {
                 // Clicks in the bottom 20 pixels hit the "today" strip drawn by drawPCalendar.
                 if (e.getY() > getHeight() - 20) { //aujourd'hui
-                    date_ = Calendar.getInstance();
+                    setDate(Calendar.getInstance());
                 } else {
                     int row = (e.getY() - labelsize.height - shifty)/labelsize.height;
                     int col = (e.getX() - shiftx)/labelsize.width;
                     // Clicks left of or above the day grid, and clicks on the week-number column,
                     // are ignored.
-                    if (col > 7 || row < 0) return;
+                    if (col > 7 || row < 0 || e.getY() < labelsize.height + shifty) return;
                     if (col == 0) return;
                     // The first grid column holds week numbers, so col 1 is Monday; for example
                     // row 1, col 3 gives index 8, the second Wednesday cell.
@@ -293,6 +293,7 @@ public class PDateSelector extends JPanel {
                     // nothing.
                     if (index < 0 || index > 42 || days_[index] == 0) return;
                     date_.set(Calendar.DAY_OF_MONTH, days_[index]);
+                    setDate(date_);
                 }
                 //une date a ete selectionnee, il faut fermer la fenetre popup
                 if (datefield_ != null) {
@@ -505,6 +506,9 @@ public class PDateSelector extends JPanel {
         for (int i = firstday + 1;i < 7;i++) {
             drawLabel(g, "", i, row + 1);
             days_[7*row + i] = 0;
+        }
+        for (int i = 7*(row + 1);i < days_.length;i++) {
+            days_[i] = 0;
         }
         // The last row used is kept so drawWeek draws exactly one week-number disc per row.
         maxrow_ = row;
