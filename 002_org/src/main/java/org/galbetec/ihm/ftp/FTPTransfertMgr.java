@@ -113,17 +113,20 @@ public class FTPTransfertMgr implements Runnable {
 
 	public void process(FTPTransfertAction act) {
 
+		FTPBrowser ftpClient = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			FTPBrowser ftpClient = new FTPBrowser();
+			ftpClient = new FTPBrowser();
 
 			// Each transfer opens and closes its own FTP connection.
 			ftpClient.login(HPConf.getString(HPConf.FTP_HOST), "freebox", HPConf.getString(HPConf.FTP_PASSWD));
 
 			int bufferSize = 32 * 1024;
 
-			InputStream in = (act.getDirection() == FTPTransfertAction.UPLOAD) ? new FileInputStream(act.getLocalFile()) : ftpClient.getInputStream(act
+			in = (act.getDirection() == FTPTransfertAction.UPLOAD) ? new FileInputStream(act.getLocalFile()) : ftpClient.getInputStream(act
 					.getFtpPath());
-			OutputStream out = (act.getDirection() == FTPTransfertAction.UPLOAD) ? new BufferedOutputStream(ftpClient.getOutputStream(act.getFtpPath()),
+			out = (act.getDirection() == FTPTransfertAction.UPLOAD) ? new BufferedOutputStream(ftpClient.getOutputStream(act.getFtpPath()),
 					bufferSize) : new FileOutputStream(act.getLocalFile());
 
 			act.setState(FTPTransfertAction.IN_PROGRESS);
@@ -164,6 +167,9 @@ public class FTPTransfertMgr implements Runnable {
 		catch (Exception e) {
 			e.printStackTrace();
 			act.setState(FTPTransfertAction.ERROR);
+			try { if (out != null) out.close(); } catch (Exception ignore) {}
+			try { if (in != null) in.close(); } catch (Exception ignore) {}
+			try { if (ftpClient != null) ftpClient.close(); } catch (Exception ignore) {}
 		}
 
 		// Always called, on success or error, so the table shows the final state.
