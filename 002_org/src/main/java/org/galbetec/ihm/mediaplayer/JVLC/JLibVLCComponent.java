@@ -83,7 +83,7 @@ public class JLibVLCComponent extends Canvas implements IVLCComponent  {
 	 * attached once per instance and again after destroyVLC plus re-creation.
 	 */
 	void setDrawable(){
-		if(lastJVLC!=wvlc.getInstance()){
+		if(wvlc!=null && lastJVLC!=wvlc.getInstance()){
 	          if(wvlc.getInstance()!=null){
 	        	  wvlc.setDrawable(this);
 	          }
@@ -99,7 +99,7 @@ public class JLibVLCComponent extends Canvas implements IVLCComponent  {
 		setDrawable();
 		// Fills the canvas with near-black whenever no video is playing, so stale frames are not
 		// left on screen.
-		if(!wvlc.isPlaying() || wvlc.getInstance()==null) {
+		if(wvlc==null || !wvlc.isPlaying() || wvlc.getInstance()==null) {
 			g.setColor(new Color(0,0,1));
 			g.fillRect(0, 0, getWidth(), getHeight());
 		}
