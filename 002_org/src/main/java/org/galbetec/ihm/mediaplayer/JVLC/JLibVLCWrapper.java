@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -106,9 +107,9 @@ public class JLibVLCWrapper {
                 // options give 6 slots.
                 String []args = new String[1 + (getOptions()==null? 0:getOptions().length)
                                                + (volatilleInitOptions==null?0:volatilleInitOptions.length)];
-		// If the VLC executable cannot be located, args[0] stays null and is still passed to
-		// libvlc_new.
-		try {args[0] = "--plugin-path=" + new File(VLCControl.shareInstance().getVLCExeFile().getParentFile(),"plugins").getAbsolutePath();} catch (Exception e) { }
+		// If the VLC executable cannot be located, args[0] stays null and is left out of the
+		// arguments passed to libvlc_new.
+		try {args[0] = "--plugin-path=" + new File(VLCControl.shareInstance().getVLCExeFile().getParentFile(),"plugins").getAbsolutePath();} catch (Exception e) { e.printStackTrace(); }
 		int argc=1;
             
 		if(volatilleInitOptions!=null){
@@ -124,6 +125,7 @@ public class JLibVLCWrapper {
 		    }
 		}
 		LibVLC.libvlc_exception_t exception = new LibVLC.libvlc_exception_t();
+		if(args[0]==null) args = Arrays.copyOfRange(args, 1, args.length);
 		libInstance = libvlc.libvlc_new(args.length, args, exception);
 		System.out.println(libvlc.libvlc_get_version());
 		// A new instance has no video parent yet; JLibVLCComponent rebinds it on its next
