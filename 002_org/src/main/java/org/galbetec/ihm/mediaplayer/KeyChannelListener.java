@@ -152,8 +152,8 @@ public class KeyChannelListener implements ActionListener
     {
       String keyPressed = e.getActionCommand().replaceAll("ACTION_KEY", "");
 
-      // si la dernière touche date d'au moins 300 ms, on l'oublie, sinon on traite la touche avec un timer
-      if (keyPressedTime != 0 && (System.currentTimeMillis() - keyPressedTime >= 300))
+      // si la dernière touche date d'au moins 300 ms et qu'aucune n'est en attente, on l'oublie, sinon on traite la touche avec un timer
+      if (keyPressedTime != 0 && lastKeyPressed.equals("") && (System.currentTimeMillis() - keyPressedTime >= 300))
       {
         lastKeyPressed = "";
       }
