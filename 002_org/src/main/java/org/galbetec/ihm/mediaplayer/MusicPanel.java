@@ -213,6 +213,12 @@ public class MusicPanel extends JPanel
     // on récupere la nouvelle musique à traiter
     currentMusic = (Music)item;
     
+    // on interrompt les recherches de la chanson précédente
+    if (rechercheImages != null)
+      rechercheImages.setGoOn (false);
+    if (rechercheParoles != null)
+      rechercheParoles.setGoOn (false);
+    
     imagesSlideShow.clear ();
     keys.clear ();
     picturePane.clear ();
@@ -516,7 +522,7 @@ public class MusicPanel extends JPanel
       URL[] urls = imageSource3.getImages ();
       
       // on ajoute les images dans la table en checkant le flag
-      for (int i=0; i<urls.length && goOn; i++)
+      for (int i=0; i<urls.length && goOn && music == currentMusic; i++)
       {
         try
         {
@@ -573,12 +579,17 @@ public class MusicPanel extends JPanel
       goOn = true;
       
       LyricsSourceFromSearchLyrics lsfsl = new LyricsSourceFromSearchLyrics (music);
+      String lyrics = lsfsl.getLyrics ();
+      
+      // on arrête si la chanson a changé entre-temps
+      if (!goOn || music != currentMusic)
+        return;
       
       // Paroles de la chanson
-      labelLyrics.setText (lsfsl.getLyrics ());
+      labelLyrics.setText (lyrics);
       
       // on arrête si aucune paroles n'a été trouvée
-      if (lsfsl.getLyrics ().equals (""))
+      if (lyrics.equals (""))
       {
         labelLyrics.setText (NO_LYRICS);
       }
@@ -587,7 +598,7 @@ public class MusicPanel extends JPanel
       else
       {
         // sauve le tout
-        saveCurrentLyrics ();
+        new LyricsSourceFromLocalFile (music).saveLyrics (lyrics);
       }
       
       goOn = false;
