@@ -150,6 +150,7 @@ public class OSDPanel extends Panel {
 		// showing.
 		if (this.renderer != renderer) {
 			repaint = true;
+			offscreen = null;
 		}
 
 		this.renderer = renderer;
