@@ -29,7 +29,7 @@ public class SlideShowPanel extends JPanel {
 		// stops.
 		timer = new Timer(300, new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				if (loader != null && loader.nextImage() != null) {
+				if (loader != null && (firstImage = loader.nextImage()) != null) {
 					repaint();
 					timer.stop();
 				}
@@ -67,8 +67,10 @@ public class SlideShowPanel extends JPanel {
 	int rotate = 0;
 
 	public void paint(Graphics g) {
-		// Each paint advances the loader to the next slide.
-		BufferedImage loadimg = loader == null ? null : (BufferedImage) loader.nextImage();
+		// Each paint advances the loader to the next slide, once the first image taken by the
+		// timer has been shown.
+		BufferedImage loadimg = firstImage != null ? (BufferedImage) firstImage : loader == null ? null : (BufferedImage) loader.nextImage();
+		firstImage = null;
 		g.setColor(Color.black);
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
@@ -84,8 +86,9 @@ public class SlideShowPanel extends JPanel {
 			// 400x400 gives scale 0.5.
 			double scale = Math.min(maxWidth / imageWidth, maxHeight / imageHeight);
 
-			if (dstBuffer == null) {
+			if (dstBuffer == null || loadimg != srcBuffer) {
 				dstBuffer = rotate(loadimg, rotate);
+				srcBuffer = loadimg;
 			}
 			int newWidth = (int) (dstBuffer.getWidth(null) * scale);
 			int newHeight = (int) (dstBuffer.getHeight(null) * scale);
@@ -161,9 +164,12 @@ public class SlideShowPanel extends JPanel {
 		return (createImage(new MemoryImageSource(size.width, size.height, buffer, 0, size.width)));
 	}
 	Image dstBuffer = null;	
+	Image srcBuffer = null;
+	Object firstImage = null;
 
 	public void setSlides(URL[] slides) {
 		timer.stop();
+		firstImage = null;
 		if (loader != null) {
 			loader.stop();
 		}
