@@ -264,7 +264,7 @@ public class MediaManagerNode extends DefaultMutableTreeNode {
 			// The collection node takes the shared collection as its own filters, so the first
 			// level's tags come from an unfiltered query on filter 0.
 			listeFilters=(MediaItemFilterCollection)obj;
-			if (listeFilters!=null){
+			if (listeFilters!=null && listeFilters.size()>0){
 				MediaItemFilter filter=listeFilters.get(0);
 				StringList tags=HPDB.getMediaItemFilterTag(listeFilters);
 				String icon=filter.getIcon();
