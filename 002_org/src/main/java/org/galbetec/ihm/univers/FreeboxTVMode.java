@@ -69,6 +69,8 @@ public class FreeboxTVMode extends PlayerMode {
 		FreeBoxTV  tv = (FreeBoxTV)getCurrentMedia();
 		if(tv!=null && tv.getTempoFile()!=null){
 			stop();
+			if(VLCRecorder.shareInstance().isTimeShiftMode())
+				VLCRecorder.shareInstance().stopRecord();
 			tv.setTempoFile(null);
 		}
 		getTvpanel().getTitlePanel().remove(cmdPanel);
