@@ -101,6 +101,10 @@ public class DynamicPlaylist
       {
         System.out.println ("Erreur lors de la récupération de la playlist dynamique "+fichier.getAbsolutePath()+": "+exc.getMessage ());
       }
+      catch (RuntimeException exc)
+      {
+        System.out.println ("Erreur lors de la récupération de la playlist dynamique "+fichier.getAbsolutePath()+": "+exc.getMessage ());
+      }
     }
     else if (fichier != null)System.out.println ("la liste de lecture dynamique "+fichier.getAbsolutePath()+" n'existe pas.");
     return retour;
@@ -159,7 +163,7 @@ public class DynamicPlaylist
    */
   private void calculate ()
   {
-    // Stays true until a non-empty result has been merged, so the first non-empty result seeds the
+    // Stays true until a result has been merged, so the first merged result seeds the
     // collection even under AND.
     boolean isClean = true;
     
@@ -169,9 +173,9 @@ public class DynamicPlaylist
     {
       MediaItemCollection retour = op.getOperationResult (this.getMediaManager());
       
-      // Empty results are skipped, so under AND an operation that matches nothing does not empty
+      // Empty results are skipped except under AND, where an operation that matches nothing empties
       // the intersection.
-      if (retour.size () > 0)
+      if ((retour.size () > 0) || ((operations.size () > 1) && ("AND".equals (aggregate))))
       {
         // A single operation, OR, or the first hit all add; after that AND keeps only the items
         // common to both.
@@ -198,11 +202,16 @@ public class DynamicPlaylist
   private static DynamicPlaylist xstreamLoad (File fichier) throws IOException
   {
     FileReader fr = new FileReader(fichier);
-    XStream x = getXMLFormatter();
-    DynamicPlaylist retour = (DynamicPlaylist) x.fromXML (fr);
-    // The reader is not closed if fromXML throws.
-    fr.close();
-    return retour;
+    try
+    {
+      XStream x = getXMLFormatter();
+      DynamicPlaylist retour = (DynamicPlaylist) x.fromXML (fr);
+      return retour;
+    }
+    finally
+    {
+      fr.close();
+    }
   }
   
 //  **************************************************************************************************************
@@ -344,8 +353,8 @@ public class DynamicPlaylist
       desc += " - " + op.getOperande() + " " +  op.getOperator().getLibelle () + " " +  op.getAttribute().toString();
       
       // The connector is added after every line, including the last one.
-      if (aggregate.equals("OR")) desc += " OU ";
-      else if (aggregate.equals("AND")) desc += " ET ";
+      if ("OR".equals(aggregate)) desc += " OU ";
+      else if ("AND".equals(aggregate)) desc += " ET ";
       desc += "<br>";
     }
     
