@@ -41,7 +41,7 @@ public class LastPlayed extends Operator {
 			// Pour s'assurer que les éléments jamais joués soient avec un lastTimePlayed à null
 			// on les met dernier dans la liste.
 			if (d1 == null) {
-				return 1;
+				return (d2 == null ? 0 : 1);
 			} else if (d2 == null) {
 				return -1;
 			} else {
