@@ -55,6 +55,9 @@ class RecorderManagerTest {
 		assertTrue(daily.getStartDate().after(new Date()));
 		TVRecord overlapping = TVRecord.makeRecord("2", minutesFromNow(24 * 60 - 50), minutesFromNow(24 * 60 - 20), TVRecord.PROGRAMMATION_MANUELLE);
 		assertFalse(manager.canAddRecord(overlapping));
+		TVRecord endingInside = TVRecord.makeRecord("2", minutesFromNow(24 * 60 - 70), minutesFromNow(24 * 60 - 50), TVRecord.PROGRAMMATION_MANUELLE);
+		assertFalse(manager.canAddRecord(endingInside));
+		assertTrue(manager.canAddRecord(endingInside, daily));
 
 		for (int i = 0; i < 100 && !VLCRecorder.shareInstance().isRecording(); i++) {
 			Thread.sleep(100);

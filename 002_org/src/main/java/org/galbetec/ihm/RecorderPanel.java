@@ -500,7 +500,7 @@ public class RecorderPanel extends JPanel{
 
 			// A record whose period clashes with another one is refused, and the dialog stays open
 			// with a warning.
-			if(RecorderManager.shareInstance().canAddRecord(record)){
+			if(RecorderManager.shareInstance().canAddRecord(record, modifyRecord)){
 				// When editing, the old record is removed only after the new one is accepted, so a
 				// refused edit keeps the original.
 				if(modifyRecord != null){

@@ -114,6 +114,11 @@ public class RecorderManager extends Observable {
 	// vérifie qu'un enregistrement peut être planifié
 	// l'enregistrement ne doit pas en chevaucher un autre
 	public boolean canAddRecord(TVRecord record){
+		return canAddRecord(record, null);
+	}
+
+	// replaced: the record that an edit replaces, left out of the overlap check
+	public boolean canAddRecord(TVRecord record, TVRecord replaced){
 		
 		// A record may start and stop at the same minute. Only a start after the stop is rejected.
 		if(record.getStartDate().after(record.getStopDate())) return false;
@@ -122,7 +127,9 @@ public class RecorderManager extends Observable {
 		
 		for(int i=0;i<records.size();i++){
 			TVRecord lrecord = (TVRecord)records.get(i);
-			if(record.getStartDate().after(lrecord.getStartDate())  && record.getStartDate().before(lrecord.getStopDate())) return false;
+			if(lrecord == replaced) continue;
+			if(record.getStartDate().equals(lrecord.getStartDate())) return false;
+			if(record.getStartDate().before(lrecord.getStopDate()) && record.getStopDate().after(lrecord.getStartDate())) return false;
 		}
 
 		return true;
@@ -181,6 +188,9 @@ public class RecorderManager extends Observable {
 		// arreter l'enregistrement courant si c'est le cas
 		if(record==getCurrent()){
 			stopRecord();
+			// a periodic record may have been rescheduled by stopRecord
+			task = tasks.remove(record);
+			if(task != null) task.cancel();
 		}
 		
 		// supprimer l'enregistrement
@@ -221,6 +231,7 @@ public class RecorderManager extends Observable {
 			System.out.println("Impossible to start record");
 			System.out.println(e);
 			this.removeRecord(record);
+			return;
 		}
 		
 		
@@ -320,7 +331,8 @@ public class RecorderManager extends Observable {
 				
 				if (tempfile.exists()){
 					File directory =tempfile.getParentFile();
-					tempfile.renameTo(new File(directory, current.getTitle()+".mpeg"));
+					File renamed = new File(directory, current.getTitle()+".mpeg");
+					if (tempfile.renameTo(renamed)) path = renamed.getAbsolutePath();
 					
 				}				
 			} 
