@@ -253,14 +253,16 @@ public class VLCRecorder {
 			wvlcRecorder = null;
 		}
 		if (isTimeShiftMode()) {
+			final String oldRecordFile = getRecordFile();
+			final MediaItem oldMedia = getMedia();
 			try {
 				new Thread(new Runnable() {
 
 					public void run() {
 						try {
-							File recFile = new File(getRecordFile());
-							if (getMedia() instanceof FreeBoxTV) {
-								((FreeBoxTV) getMedia()).setTempoFile(null);
+							File recFile = new File(oldRecordFile);
+							if (oldMedia instanceof FreeBoxTV) {
+								((FreeBoxTV) oldMedia).setTempoFile(null);
 							}
 							while (recFile.exists()) {
 								recFile.delete();
