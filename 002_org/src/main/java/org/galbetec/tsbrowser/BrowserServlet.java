@@ -91,7 +91,7 @@ public class BrowserServlet extends HttpServlet {
 			}
 			else {
 				bg = BackgroundContent.getBackgroundContent(page.substring(index,
-						page.indexOf("/>") + "/>".length()));				
+						page.indexOf("/>", index) + "/>".length()));				
 			}
 		} else {
 			index = page.indexOf("<pageBackground");
@@ -179,7 +179,7 @@ public class BrowserServlet extends HttpServlet {
 			String replace = "<" + m.group(1) + m.group(2) + attributeName + "=\""
 			+ newURL
 			+ "\"" + m.group(4) + ">";
-			m.appendReplacement(newBuffer, replace);
+			m.appendReplacement(newBuffer, Matcher.quoteReplacement(replace));
 		}
 		m.appendTail(newBuffer);
 		return newBuffer;
@@ -300,6 +300,7 @@ public class BrowserServlet extends HttpServlet {
 		if (last < 0) 
 			return null;
 		String path = histories.get(last);
+		histories.remove(last + 1);  // Remove current page
 		histories.remove(last);  // Remove precedent history
 		return path;
 	}
