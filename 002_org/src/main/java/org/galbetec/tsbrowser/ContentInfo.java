@@ -1,6 +1,7 @@
 package org.galbetec.tsbrowser;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import org.jdom.Document;
@@ -55,7 +56,7 @@ public class ContentInfo {
 		
 		SAXBuilder parser = createParser();
 		try {
-			Document document = parser.build(new ByteArrayInputStream(xml.getBytes()));
+			Document document = parser.build(new StringReader(xml));
 	        Element oRacine = document.getRootElement();
 	        Element Orhj = oRacine.getChild("content").getChild("contentInfo");	
 			Element Otvc = Orhj.getChild("slideshowInfo",TVCNameSpace);
