@@ -94,11 +94,13 @@ public class AVIInfo {
 			start++;
 		}
 		temp="    ";
-		while(!("strf").equals(temp)||start>32600)
+		while(!("strf").equals(temp)&&start<=values.length-20)
 		{
 			temp=new String(values,start,4);
 			start++;
 		}
+		if(!("strf").equals(temp))
+			return;
 		// Single bytes at start+7 and start+8 form the audio code; start points one past the
 		// "strf" found.
 		int bit4=toInt(values[start+7]);
