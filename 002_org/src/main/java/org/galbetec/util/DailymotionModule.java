@@ -188,9 +188,12 @@ public class DailymotionModule extends VideoWebModule {
 					}
 				}
 
-				// Throws when no variant ranked below 6 or the chosen one lacks "@@", because
-				// indexOf then returns -1.
-				video = video.substring(0, video.indexOf("@@")); //$NON-NLS-1$
+				// Returns an empty string when no variant ranked below 6 or the chosen one lacks
+				// "@@", because indexOf then returns -1.
+				int sep = video.indexOf("@@"); //$NON-NLS-1$
+				if (sep == -1)
+					return ""; //$NON-NLS-1$
+				video = video.substring(0, sep);
 
 				video = "http://www.dailymotion.com" + video; //$NON-NLS-1$
 				return video;
