@@ -51,8 +51,8 @@ public class ImageUtil {
 	 */
 	public static URL toUrl( String url )
 	{
-		// Only http URLs get their spaces encoded as %20; file URLs are passed through unchanged.
-		if ( url.regionMatches( true, 0, "http:/", 0, "http:/".length() ) ) {
+		// Only http and https URLs get their spaces encoded as %20; file URLs are passed through unchanged.
+		if ( url.regionMatches( true, 0, "http:/", 0, "http:/".length() ) || url.regionMatches( true, 0, "https:/", 0, "https:/".length() ) ) {
 			try {
 				return new URL( url.replaceAll( " ", "%20" ) );
 			}
@@ -477,7 +477,13 @@ public class ImageUtil {
 
 		// Reopened because the metadata read consumed the first stream.
 		InputStream imageStream = url.openStream();
-		BufferedImage planarImage = ImageIO.read( imageStream );
+		BufferedImage planarImage;
+		try {
+			planarImage = ImageIO.read( imageStream );
+		}
+		finally {
+			imageStream.close();
+		}
 		if ( planarImage == null ) {
 			throw new ImageException( "Impossible to read the image " + url + ". ImageIO is unable to read it" );
 		}

@@ -6,6 +6,7 @@ import java.awt.Image;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,7 +28,7 @@ public class ImageUtil
 
     public static URL toUrl(String url)
     {
-        if (url.regionMatches(true, 0, "http:/", 0, "http:/".length())) {
+        if (url.regionMatches(true, 0, "http:/", 0, "http:/".length()) || url.regionMatches(true, 0, "https:/", 0, "https:/".length())) {
             try {
                 return new URL(url.replaceAll(" ", "%20"));
             } catch (MalformedURLException e) {
@@ -94,7 +95,7 @@ public class ImageUtil
         String cpath = StringUtil.hashString(url + "");
 
         File rotationFile = new File(IOUtil.getImageCachePath(), cpath + ".rot");
-        if (rotationFile.exists()) {
+        if (rotate == -1 && rotationFile.exists()) {
             try {
                 Config conf = new Config();
                 FileInputStream in = new FileInputStream(rotationFile);
@@ -291,7 +292,12 @@ public class ImageUtil
     {
         long time = System.currentTimeMillis();
         InputStream imageStream = url.openStream();
-        BufferedImage planarImage = ImageIO.read(imageStream);
+        BufferedImage planarImage;
+        try {
+            planarImage = ImageIO.read(imageStream);
+        } finally {
+            imageStream.close();
+        }
         if (planarImage == null) {
             throw new ImageException("Impossible to read the image " + url + ". ImageIO is unable to read it");
         }
@@ -456,16 +462,18 @@ public class ImageUtil
                 GIFEncoder.writeGIF(out, desimage, 6);
                 out.close();
             } else {
+                ByteArrayOutputStream buf = new ByteArrayOutputStream();
                 try {
                     AnimatedGifEncoder e = new AnimatedGifEncoder();
-                    e.start(out);
+                    e.start(buf);
                     e.addFrame(desimage);
                     e.finish();
-                    out.close();
                 } catch (Exception e) {
                     // fall back to the GIFEncoder
-                    return HPresize(planarImage, maxWidth, maxHeight, WEB_COLORS, format_169, rotate, out);
+                    return HPresize(planarImage, maxWidth, maxHeight, WEB_COLORS, format_169, 0, out);
                 }
+                buf.writeTo(out);
+                out.close();
             }
 
             ImageInfo info = new ImageInfo(null, null, desimage.getWidth(), desimage.getHeight());
