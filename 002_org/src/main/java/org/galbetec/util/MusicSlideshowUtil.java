@@ -10,6 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
 
 import org.galbetec.data.MultiMediaManager;
 import org.galbetec.data.Music;
@@ -52,9 +53,9 @@ public class MusicSlideshowUtil {
 		boolean getFromCurrentDirectory=HPConf.getBool(HPConf.OPTIONS_MUSIC_DISPLAY_FROM_CURRENT);
 		String specificDirectory=HPConf.getString(HPConf.OPTIONS_MUSIC_DISPLAY_FROM_SPEC);
 		// Artiste and Album in the filter setting are regular expressions replaced with the tag
-		// values; a dollar sign or backslash in those values changes the replacement.
-		fileFilters=fileFilters.replaceAll("Artiste", music.getArtist());
-		fileFilters=fileFilters.replaceAll("Album", music.getAlbum());
+		// values; those values are inserted literally, and a missing tag counts as empty.
+		fileFilters=fileFilters.replaceAll("Artiste", Matcher.quoteReplacement(music.getArtist()==null ? "" : music.getArtist()));
+		fileFilters=fileFilters.replaceAll("Album", Matcher.quoteReplacement(music.getAlbum()==null ? "" : music.getAlbum()));
 		
 		ArrayList<FilenameFilterByPattern> listFilter= new ArrayList<FilenameFilterByPattern>();
 		
