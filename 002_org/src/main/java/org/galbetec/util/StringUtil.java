@@ -70,7 +70,7 @@ public class StringUtil
 			endindex=line.indexOf(sep,index);
 			endindex=(endindex<0)?len:endindex;
 			tab[i]=line.substring(index,endindex);
-			index=endindex+sep.length();
+			index=Math.min(endindex+sep.length(),len);
 		}
 		return tab;
 	}
@@ -452,7 +452,7 @@ public class StringUtil
                              - cuttedLength)
                        return s;
                  else
-                       return s.substring(0, begin) + atTheEnd
+                       return s.substring(0, begin + 1) + atTheEnd
                              + s.substring(end);
            }
  
@@ -486,7 +486,8 @@ public class StringUtil
  }
 
  /**
-  * Breaks s into pieces each narrower than the width; the first line has firstLineTab fewer
+  * Breaks s into pieces each narrower than the width, except a single char that is too wide on
+  * its own; the first line has firstLineTab fewer
   * pixels.
   */
  public static List<String> splitInMultipleLines(String s,
@@ -505,12 +506,13 @@ public class StringUtil
        multiLines.add(s.substring(0, i));
        
        while (true) {
-             final int end = getNextLineEnd(s, i, availableWidth);
+             int end = getNextLineEnd(s, i, availableWidth);
 
              if (end == -1) {
                     multiLines.add(s.substring(i, s.length()));
                    return multiLines;
              }
+             if (end == i) end++;
              multiLines.add(s.substring(i, end));
              // Each line starts where the previous one ended, so no chars are lost or repeated.
              i = end;
