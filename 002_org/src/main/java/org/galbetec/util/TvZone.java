@@ -15,7 +15,7 @@ public class TvZone
 		String[] tab = prefix.split(",");
 		for (int i=0;tab != null && i<tab.length;i++)
 		{
-			prefixList.add(tab[i]);
+			if (tab[i].length() > 0) prefixList.add(tab[i]);
 		}
 	}
 	
