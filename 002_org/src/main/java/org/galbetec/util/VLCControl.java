@@ -947,9 +947,13 @@ public class VLCControl {
 			// The audio delay is set after VLC is up, because it goes through the HTTP interface.
 			IOUtil.loadURLPage("http://127.0.0.1:"+getPort()+"/setvar.html?var=audio-desync&value="+HPConf.getInt(HPConf.VLC_SOUND_REDIRECT_DELAY));
 		}
-		// VLC is given a URL served by HomePlayer's own HTTP port, not a file path. That URL must
-		// serve the freeplayer.m3u just written.
-		addMrl();
+		// For freeplayer.m3u, VLC is given a URL served by HomePlayer's own HTTP port, which must
+		// serve the file just written. Any other playlist is given by its path.
+		if (playlist.equals(getFreePlayerFile().getAbsolutePath())) {
+			addMrl();
+		} else {
+			IOUtil.loadURLPage("http://127.0.0.1:"+getPort()+"/add.html?control=add&mrl=" + WebUtil.urlEncode(playlist));
+		}
 		HPSession.set("PFPPLAYER", Boolean.FALSE);
 
 	}
@@ -1194,6 +1198,10 @@ public class VLCControl {
 		return subtitle;
 	}
 	
+	private static String rpnQuote(String s) {
+		return s.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	protected void writeHTMLlauncher(PrintStream m3u, List items) throws IOException{
 		// Stops playback and empties VLC's playlist first, so only the items below are queued.
 		m3u.println("<vlc id=\"rpn\" param1=\"vlc_stop\" />");
@@ -1227,10 +1235,10 @@ public class VLCControl {
 			String addressDst = "212.27.38.253";
 			m3u.print(
 					"<vlc id=\"rpn\" param1=\"'"+
-					playpath + subtitle + transcode +
+					rpnQuote(playpath + subtitle) + transcode +
 					":duplicate{" + audioPC +
 					"dst=std{access=udp,mux=ts,dst=" + addressDst +":1234}}"+
-					"' '"+title+"'" + " playlist_add"
+					"' '"+rpnQuote(title)+"'" + " playlist_add"
 			);
 			// Only the first item carries vlc_play, so playback starts at the top of the list once
 			// all items are added.
