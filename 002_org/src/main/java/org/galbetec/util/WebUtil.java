@@ -132,7 +132,7 @@ public class WebUtil {
 	
 	public static String getLocalUrl(HttpServletRequest request) {
 		String qs = request.getQueryString();
-		return request.getContextPath() + request.getRequestURI() + (qs == null ? "" : "?" + qs);
+		return request.getRequestURI() + (qs == null ? "" : "?" + qs);
 	}
 	
 	/**
@@ -141,7 +141,7 @@ public class WebUtil {
 	 */
 	public static String getLocalUrl(HttpServletRequest request, String url) {
 		if (url.startsWith("/")) return url;
-		String localUrl = request.getContextPath() + request.getRequestURI();
+		String localUrl = request.getRequestURI();
 		int idx = localUrl.lastIndexOf('/');
 		return localUrl.substring(0, idx + 1) + url;
 	}
