@@ -149,7 +149,7 @@ public class XMLTVGenerator {
 					+ ".telepoche.com");
 			if (out != null) {
 				out.println("<channel id=\"" + channel.getId() + "\">");
-				out.println("  <display-name>" + channel.getName()
+				out.println("  <display-name>" + toXML(channel.getName())
 						+ "</display-name>");
 				out.println("  <icon src=\"" + channel.getIcon() + "\" />");
 				out.println("</channel>");
@@ -225,10 +225,10 @@ public class XMLTVGenerator {
 				chprogram.setInfoProgID(infoTag);
 				channel.getPrograms().addElement(chprogram);
 			} else {
-				// The offset is fixed at +0100 whatever the season.
+				// The offset is that of French time (the grid's) on each timestamp's date.
 				out.println("<programme start=\"" + startdate
-						+ " +0100\" stop=\"" + stopdate
-						+ " +0100\" showview=\"0000000\" channel=\""
+						+ " " + zoneOffset(startdate) + "\" stop=\"" + stopdate
+						+ " " + zoneOffset(stopdate) + "\" showview=\"0000000\" channel=\""
 						+ channel.getId() + "\">");
 				out.println("  <title>" + toXML(title) + "</title>");
 				if (this.isExtractDescription() && fullDesc != null) {
@@ -253,13 +253,22 @@ public class XMLTVGenerator {
 					// description.
 					out.println("  <desc lang=\"fr\">" + infoTag + "</desc>");
 				}
-				out.println("  <category lang=\"fr\">" + categories
+				out.println("  <category lang=\"fr\">" + toXML(categories)
 						+ "</category>");
 				out.println("</programme>");
 			}
 			this.refHour.put(channel.getId() + "-" + startdate, Boolean.TRUE);
 		}
 		return channel;
+	}
+
+	private static String zoneOffset(String stamp) throws Exception {
+		java.util.TimeZone paris = java.util.TimeZone.getTimeZone("Europe/Paris");
+		java.text.SimpleDateFormat in = new java.text.SimpleDateFormat("yyyyMMddHHmmss");
+		in.setTimeZone(paris);
+		java.text.SimpleDateFormat out = new java.text.SimpleDateFormat("Z");
+		out.setTimeZone(paris);
+		return out.format(in.parse(stamp));
 	}
 
 	private Vector<XMLTVChannel> parseGrid(PrintStream out, String bouquet, int day,
