@@ -135,10 +135,15 @@ import org.galbetec.data.WEBVideoStream;
 	 */
 	public static String getVideoURL(String url) {
 		String page = IOUtil.loadURLPage(url);
-		// If the page has no "swfArgs" or no newline after it, indexOf returns -1 and substring
-		// throws.
-		page = page.substring(page.indexOf("swfArgs"));
-		page = page.substring(0, page.indexOf("\n"));
+		// If the page has no "swfArgs" or no newline after it, an empty url is returned.
+		int start = page.indexOf("swfArgs");
+		if (start == -1)
+			return "";
+		page = page.substring(start);
+		int end = page.indexOf("\n");
+		if (end == -1)
+			return "";
+		page = page.substring(0, end);
 		// Splitting on commas and colons makes each key followed by its value in the next cell; a
 		// key in the last cell makes the i+1 read throw.
 		String swfArgs[] = page.split(",|:");
