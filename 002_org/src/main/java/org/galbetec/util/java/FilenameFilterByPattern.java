@@ -60,6 +60,11 @@ public class FilenameFilterByPattern extends FilenameFilterEx {
     public boolean accept(File dir, String name) {
         boolean retour = false;
         
+        // On accepte toujours les répertoires, peu importe leur nom
+        if (new File(dir, name).isDirectory()) {
+            return true;
+        }
+        
         if(this.valid == true) {
             // Le matcher en charge de tester la validité
             Matcher m = this.pattern.matcher(name);
