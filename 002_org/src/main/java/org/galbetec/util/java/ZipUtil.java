@@ -84,9 +84,10 @@ public class ZipUtil {
                     // On ferme le flux de sortie...
                     fDst.close();
                 } catch(IOException e) {
-                    // A failing file is reported and the next entry is still processed.
+                    // A failing file is reported and the error is passed on to the caller.
                     System.out.println("file error: " + e.getMessage());
                     e.printStackTrace();
+                    throw e;
                 }
             }
 
@@ -140,7 +141,7 @@ public class ZipUtil {
 
     }
 
-    private static void zipDir(File dir2zip, ZipOutputStream zos, String path) {
+    private static void zipDir(File dir2zip, ZipOutputStream zos, String path) throws IOException {
         try {
             // get a listing of the directory content
             String[] dirList = dir2zip.list();
@@ -170,7 +171,8 @@ public class ZipUtil {
                 fis.close();
             }
         } catch(Exception e) {
-            // Les erreurs sont ignorées
+            // Les erreurs sont remontées à l'appelant
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 }
