@@ -58,7 +58,7 @@ public class LyricsFormatForWeb {
 				if ( indiceDepart + j*nb_lines < linesAL.size() ) {
 				
 					retour += "<font size=\"" + fontSize + "\">";
-					retour += linesAL.get( indiceDepart + j*nb_lines );
+					retour += escapeHtml( linesAL.get( indiceDepart + j*nb_lines ) );
 					retour += "</font>";
 				}
 				else {
@@ -75,6 +75,10 @@ public class LyricsFormatForWeb {
 		return retour;
 	}
 	
+	
+	private static String escapeHtml(String s){
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 	
 	public boolean hasPreviousPage(){
 		if ( currentPage > 1 ) return true;
