@@ -177,7 +177,7 @@ public class PFPControl {
 		l_typOpen.typFfmpegCfg.mb_lmax=3658;
 		l_typOpen.typFfmpegCfg.me_penalty_compensation=256;
 
-		return null;
+		return l_typOpen;
 	}
 
 
