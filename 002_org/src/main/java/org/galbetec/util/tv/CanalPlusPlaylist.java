@@ -3,6 +3,8 @@ package org.galbetec.util.tv;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -37,6 +39,14 @@ public abstract class CanalPlusPlaylist extends VideoWebModule.CachePlaylist {
      * returns null on any failure.
      */
     String loadURLPage(URL uri, String cookie) {
+        return loadURLPage(uri, cookie, new HashSet<String>());
+    }
+
+    private String loadURLPage(URL uri, String cookie, Set<String> visited) {
+
+        // The same address requested again with the same cookie would repeat forever.
+        if (!visited.add(uri + " " + cookie))
+            return null;
 
         try {
 
@@ -63,7 +73,7 @@ public abstract class CanalPlusPlaylist extends VideoWebModule.CachePlaylist {
                 if (cookie != null)
                     cookie = cookie.substring(0, cookie.indexOf(";"));
 
-                return loadURLPage(redirect, cookie);
+                return loadURLPage(redirect, cookie, visited);
             } else {
 
                 url.read();
