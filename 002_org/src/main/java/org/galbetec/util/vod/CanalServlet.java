@@ -46,7 +46,7 @@ public class CanalServlet extends HttpServlet {
     }
   }
 
-  static ArrayList<VODStream> allmedias = null;
+  static volatile ArrayList<VODStream> allmedias = null;
   
 	static Hashtable<String,String> genres=new Hashtable<String,String>();
 	static
@@ -94,7 +94,7 @@ public class CanalServlet extends HttpServlet {
   private void initAllMedias()
  {
    if (allmedias!=null) return;
-   allmedias=new ArrayList<VODStream>();
+   ArrayList<VODStream> medias=new ArrayList<VODStream>();
    String page=IOUtil.loadURLPage("http://www.canalplus.fr/flash/xml/module/video-player/getMosaic.php");
    if (page==null) return;
    String th[]=StringUtil.split(page,"</thumbnail");
@@ -112,8 +112,9 @@ public class CanalServlet extends HttpServlet {
      stream.setGenre((theme==null)?"":theme);
      stream.setPath("http://homeplayer/canal?video="+id);
      stream.setDescription("Publié le "+date);
-     allmedias.add(stream);
+     medias.add(stream);
    }
+   allmedias=medias;
  }
 
 	public ArrayList<VODStream> parseTheme(String id)
@@ -121,6 +122,7 @@ public class CanalServlet extends HttpServlet {
 	  initAllMedias();
 	  
 		ArrayList<VODStream> streams=new ArrayList<VODStream>();
+    if (allmedias==null) return streams;
     for (VODStream stream:allmedias)
     {
       if (stream.getGenre().equals(id)) streams.add(stream);
