@@ -130,6 +130,7 @@ public class EurosportServlet extends HttpServlet {
 
   public ArrayList<VODPlaylist> parsePlaylist() throws Exception {
     ArrayList<VODPlaylist> playlists=new ArrayList<VODPlaylist>();
+    synchronized (cachePlaylists) {
     // Playlists are rebuilt on each call
     cachePlaylists.clear();
     
@@ -156,6 +157,7 @@ public class EurosportServlet extends HttpServlet {
      playlist.getStreams().add(stream);
 	 }
 		return playlists;
+    }
 	}
 
   
