@@ -144,11 +144,20 @@ public class VODManager
 		 //Check UpdateCacheFile
 		 if (!cacheFile.exists() || cacheFile.lastModified()<getURLLastModified(url))
 		 {
-			 // If the copy throws, the stream is not closed and a partial file may remain, which
-			 // then counts as fresh on the next check.
+			 // If the copy throws, the stream is closed and the partial file is removed, so it does
+			 // not count as fresh on the next check.
 			 FileOutputStream out = new FileOutputStream(cacheFile);
-			 StreamUtils.copy(url.openStream(), out);
-			 out.close();
+			 boolean done = false;
+			 try {
+				 StreamUtils.copy(url.openStream(), out);
+				 out.close();
+				 done = true;
+			 } finally {
+				 if (!done) {
+					 try { out.close(); } catch (IOException ignored) { }
+					 cacheFile.delete();
+				 }
+			 }
 			 System.out.println("VOD Cache update for "+url);
 		 }
 			//Now get from cache...
