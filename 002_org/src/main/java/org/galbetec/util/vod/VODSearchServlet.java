@@ -117,8 +117,8 @@ public class VODSearchServlet extends HttpServlet
 			for (VODPlaylist playlist: playlists)			
 			{
 				// Playlists pointing back at this servlet are skipped; a playlist with no streams
-				// URL makes this throw and the result comes back empty.
-				if (playlist.getStreamsURL().indexOf("vodsearch?section=")==-1)
+				// URL is not a search playlist and is kept.
+				if (playlist.getStreamsURL()==null || playlist.getStreamsURL().indexOf("vodsearch?section=")==-1)
 				{
 					ArrayList<VODStream> pstreams = playlist.getStreams();
 					for (VODStream stream: pstreams)
