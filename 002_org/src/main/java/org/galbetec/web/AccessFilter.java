@@ -54,7 +54,7 @@ public class AccessFilter implements Filter
             }
         }
 
-        boolean authorized = accessControl.equals("");
+        boolean authorized = actualAccessControl.equals("");
         String remoteIp = request.getRemoteAddr();
 
         for (int i = 0; i < authorizedIps.length; i++)
