@@ -275,8 +275,9 @@ public class FBPageContext {
    * @param url
    */
   public static String metaDecode(String url) {
-    // "_p" is replaced before "__" is collapsed, so "__p" becomes "_%" rather than "_p".
-    url = url.replaceAll("_p", "%");
+    // "_p" is replaced before "__" is collapsed, and only after an even run of underscores, so
+    // "__p" becomes "_p" rather than "_%".
+    url = url.replaceAll("(?<!_)((?:__)*)_p", "$1%");
     url = url.replaceAll("__", "_");
     return url;
   }

@@ -230,9 +230,9 @@ public class FBPageContext
     public static String metaDecode (String url)
     {
         // Here, replace _p by % and __ by _.
-        url = url.replaceAll ("_p", "%");
-        // Order matters: "_p" is replaced before "__" collapses. A sequence like "__p" therefore
-        // gives "_%" and not "_p".
+        url = url.replaceAll ("(?<!_)((?:__)*)_p", "$1%");
+        // Order matters: "_p" is replaced before "__" collapses, and only when it follows an even
+        // run of underscores. A sequence like "__p" therefore gives "_p" and not "_%".
         url = url.replaceAll ("__", "_");
         return url;
     }
