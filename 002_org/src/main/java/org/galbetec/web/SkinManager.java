@@ -102,7 +102,7 @@ public class SkinManager  {
 		SkinData sd = (SkinData)getXstream().fromXML(instream);
 		instream.close();
 		Map<String, String> props = new HashMap<String, String>();
-		if (sd != null){
+		if (sd != null && sd.props != null){
 			Iterator iter = sd.props.iterator();
 			while (iter.hasNext()) {
 				SkinData.Property prop = (SkinData.Property) iter.next();
