@@ -20,16 +20,12 @@ public class HPVODStream extends ItemNode
 		this.url = url;
 	}
 	
-	StreamInputStream stream; 
-	
 	/**
-	 * Each request on this item gets its own stream object; the field holds the latest one.
+	 * Each request on this item gets its own stream object.
 	 */
 	public InputStream	getContentInputStream()
 	{
-		StreamInputStream newStream = new StreamInputStream(url);
-		stream = newStream;
-		return newStream;
+		return new StreamInputStream(url);
 	}
 
 	
