@@ -32,6 +32,11 @@ public class GetCacheImageServlet extends HttpServlet {
 	
 		String rpath = IOUtil.isWin() ? req.getPathInfo().substring("/".length()) : req.getPathInfo(); 
 		String path = WebUtil.urlDecode(rpath); 
+		// Only files of the image cache are served and touched.
+		if (!new File(path).getCanonicalPath().startsWith(IOUtil.getImageCachePath().getCanonicalPath() + File.separator)) {
+			resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
      
 		resp.setContentType(getServletContext().getMimeType(path));
 

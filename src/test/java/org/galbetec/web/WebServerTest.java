@@ -162,9 +162,17 @@ class WebServerTest {
 		assertEquals(200, resized.getWidth());
 		assertEquals(150, resized.getHeight());
 		assertEquals(500, get("/img2fb?image=" + URLEncoder.encode(photo.toURI().toString(), "UTF-8") + "&size=big").getResponseCode());
+		// a grey PNG with transparency, which decodes to an image of custom type, turned a quarter
+		java.awt.image.ComponentColorModel grey = new java.awt.image.ComponentColorModel(java.awt.color.ColorSpace.getInstance(java.awt.color.ColorSpace.CS_GRAY), true, false,
+				java.awt.Transparency.TRANSLUCENT, java.awt.image.DataBuffer.TYPE_BYTE);
+		File greyPng = new File(home, "grey.png");
+		ImageIO.write(new BufferedImage(grey, grey.createCompatibleWritableRaster(40, 30), false, null), "png", greyPng);
+		assertEquals(200, get("/img2fb?image=" + URLEncoder.encode(greyPng.toURI().toString(), "UTF-8") + "&size=20x20&rotate=1").getResponseCode());
 
-		HttpURLConnection cached = get("/getcacheimg" + photo.getAbsolutePath());
-		assertEquals(photo.length(), StreamUtils.getBytes(cached.getInputStream()).length);
+		File cachedPhoto = MediaFiles.jpeg(new File(IOUtil.getImageCachePath(), "photo.jpg"), 40, 30, 1);
+		HttpURLConnection cached = get("/getcacheimg" + cachedPhoto.getAbsolutePath());
+		assertEquals(cachedPhoto.length(), StreamUtils.getBytes(cached.getInputStream()).length);
+		assertEquals(404, get("/getcacheimg" + photo.getAbsolutePath()).getResponseCode());
 
 		File text = new File(home, "media.txt");
 		new FileWriter(text).append("0123456789abcdefghij").close();

@@ -425,8 +425,7 @@ public class ImageUtil {
 	{
 		long time = System.currentTimeMillis();
 
-		try {
-			BufferedInputStream stream = new BufferedInputStream( url.openStream() );
+		try ( BufferedInputStream stream = new BufferedInputStream( url.openStream() ) ) {
 			// Metadata is read from its own stream. The image is then decoded from a fresh stream,
 			// because this one has already been consumed.
 			Metadata metadata = ImageMetadataReader.readMetadata( stream, false );
@@ -538,8 +537,9 @@ public class ImageUtil {
 		// translate centres the rotated source in this new canvas.
 		int neww = h + 1;
 		int newh = w + 1;
-		// On Mac the target is always ARGB; elsewhere it keeps the source type.
-		BufferedImage tmp = new BufferedImage( neww, newh, IOUtil.isMac() ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
+		// On Mac, and for a source of custom type, which has no type to copy, the target is ARGB;
+		// elsewhere it keeps the source type.
+		BufferedImage tmp = new BufferedImage( neww, newh, IOUtil.isMac() || bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
 		Graphics2D g = tmp.createGraphics();
 		g.translate( ( neww - w ) / 2, ( newh - h ) / 2 );
 		g.rotate( Math.toRadians( 90 ), w / 2, h / 2 );
@@ -556,7 +556,7 @@ public class ImageUtil {
 
 		int neww = h + 1;
 		int newh = w + 1;
-		BufferedImage tmp = new BufferedImage( neww, newh, IOUtil.isMac() ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
+		BufferedImage tmp = new BufferedImage( neww, newh, IOUtil.isMac() || bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
 		Graphics2D g = tmp.createGraphics();
 		g.translate( ( neww - w ) / 2, ( newh - h ) / 2 );
 		g.rotate( Math.toRadians( -90 ), w / 2, h / 2 );
@@ -573,7 +573,7 @@ public class ImageUtil {
 
 		// Each pixel (i, j) is copied to (width-1-i, height-1-j), which is a half turn with no
 		// size change.
-		BufferedImage biFlip = new BufferedImage( width, height, IOUtil.isMac() ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
+		BufferedImage biFlip = new BufferedImage( width, height, IOUtil.isMac() || bi.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : bi.getType() );
 
 		for ( int i = 0; i < width; i++ ) {
 			for ( int j = 0; j < height; j++ )
