@@ -107,6 +107,8 @@ public class VideoSitesTest {
 
 		Sites.serve("www.dailymotion.com", "/rss/top/1", "text/html", "<html>rien</html>");
 		assertEquals(List.of(), vod("/dailymotion?url=" + encode("http://www.dailymotion.com/rss/top")));
+		// the feeds of no other site are read
+		assertEquals(403, status("/dailymotion?url=" + encode("http://video.eurosport.fr/rss/top")));
 	}
 
 	@Test
@@ -184,6 +186,8 @@ public class VideoSitesTest {
 
 		Sites.serve("video.eurosport.fr", "/v/1.shtml", "text/html", "<script>var videoUrl='http://media.eurosport.fr/1.flv';</script>");
 		assertEquals("#EXTM3U\nhttp://media.eurosport.fr/1.flv", get("/eurosport?video=" + encode("http://video.eurosport.fr/v/1.shtml")).replace("\r", "").trim());
+		// the pages of no other site are read
+		assertEquals(403, status("/eurosport?video=" + encode("http://www.dailymotion.com/video/x1")));
 
 		Sites.serve("video.eurosport.fr", "/video.shtml", "text/html", "<html>rien</html>");
 		assertEquals(500, status("/eurosport"));

@@ -1,6 +1,7 @@
 package org.galbetec.util.vod;
 
 import java.io.IOException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -33,6 +34,12 @@ public class DailymotionServlet extends HttpServlet{
         {
             try
             {
+                // Only Dailymotion's own feeds are read; the server fetches no other address for a client.
+                if (!new URL(url).getHost().endsWith("dailymotion.com"))
+                {
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                    return;
+                }
                 response.setContentType("text/xml");
                 ArrayList<VODStream> streams=getStreamsFromRSS(url);
                 IOUtil.saveXML(VODManager.getXMLFormatter(),response.getWriter(),streams,"ISO-8859-1");

@@ -1,6 +1,7 @@
 package org.galbetec.util.vod;
 
 import java.io.IOException;
+import java.net.URL;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -28,6 +29,11 @@ public class DailymotionServlet extends HttpServlet {
 			
 		try
 		{
+      // Only Dailymotion's own feeds are read; the server fetches no other address for a client.
+      if (!new URL(url).getHost().endsWith("dailymotion.com")) {
+        response.sendError(HttpServletResponse.SC_FORBIDDEN);
+        return;
+      }
       response.setContentType("text/xml");
       
       ArrayList<VODStream> streams=getStreamsFromRSS(url);
@@ -84,7 +90,7 @@ public class DailymotionServlet extends HttpServlet {
 	{
 	  if (!url.endsWith("/")) url+="/";
 	  url=StringUtil.gsub(url," ","%20");
-	  parser.setDateFormatSymbols(new DateFormatSymbols(Locale.ENGLISH)); 
+	  synchronized (parser) { parser.setDateFormatSymbols(new DateFormatSymbols(Locale.ENGLISH)); }
 	  ArrayList<VODStream> streams=new ArrayList<VODStream>();
 	  // Reads the first five pages of the feed
 	  for (int i=0;i<5;i++)
@@ -107,7 +113,7 @@ public class DailymotionServlet extends HttpServlet {
 	          media.setTitle(title);
 	          try
 	          {
-	            media.setDescription(formatter.format(parser.parse(date)));
+	            synchronized (parser) { media.setDescription(formatter.format(parser.parse(date))); }
 	          } catch (ParseException ex1)
 	          {
 	            media.setDescription(date);

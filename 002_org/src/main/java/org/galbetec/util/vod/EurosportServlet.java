@@ -1,6 +1,7 @@
 package org.galbetec.util.vod;
 
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.regex.Matcher;
@@ -24,6 +25,11 @@ public class EurosportServlet extends HttpServlet {
     try {
       response.setContentType("text/xml");
       if (video != null) {
+        // Only Eurosport's own video pages are read; the server fetches no other address for a client.
+        if (!new URL(video).getHost().endsWith("eurosport.fr")) {
+          response.sendError(HttpServletResponse.SC_FORBIDDEN);
+          return;
+        }
         response.getWriter().println("#EXTM3U");
         response.getWriter().println(getMediaURL(video));
       } else {
