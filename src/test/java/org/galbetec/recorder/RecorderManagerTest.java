@@ -50,6 +50,9 @@ class RecorderManagerTest {
 		manager.addRecord(now);
 		TVRecord daily = TVRecord.makeRecord("002", minutesFromNow(-60), minutesFromNow(-30), TVRecord.PROGRAMMATION_MANUELLE);
 		daily.setPeriodicity(0x7f);
+		TVRecord saturdays = TVRecord.makeRecord("2", minutesFromNow(0), minutesFromNow(1), TVRecord.PROGRAMMATION_MANUELLE);
+		saturdays.setPeriodicity(TVRecord.SATURDAY);
+		assertTrue(saturdays.isActiveOnDay(Calendar.SATURDAY));
 		manager.addRecord(daily);
 		// a periodic record whose time has passed today comes back tomorrow
 		assertTrue(daily.getStartDate().after(new Date()));

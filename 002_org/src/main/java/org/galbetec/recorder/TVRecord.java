@@ -29,8 +29,8 @@ public class TVRecord {
 	public static final int WEDNESDAY = 0x04;
 	public static final int THURSDAY = 0x08;
 	public static final int FRIDAY = 0x10;
-	public static final int SUNDAY = 0x20;
-	public static final int SATURDAY = 0x40;
+	public static final int SATURDAY = 0x20;
+	public static final int SUNDAY = 0x40;
 	
 	public static final int PROGRAMMATION_MANUELLE=0;
 	public static final int PROGRAMMATION_GUIDE=1;
