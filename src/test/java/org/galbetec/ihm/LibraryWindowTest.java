@@ -37,6 +37,7 @@ import org.galbetec.data.Music;
 import org.galbetec.data.Photo;
 import org.galbetec.data.RSSChannel;
 import org.galbetec.database.HPDB;
+import org.galbetec.ihm.dynamicPlaylist.DynamicPlaylistFrame;
 import org.galbetec.ihm.tree.MediaManagerNode;
 import org.galbetec.playlist.DynaParam;
 import org.galbetec.util.GUIDGenerator;
@@ -301,7 +302,7 @@ class LibraryWindowTest {
 		menu(tree, "Supprimer");
 		assertTrue(MediaPlayerTest.until(() -> HPDB.readPlaylist(Music.class, "Soirée") == null));
 
-		// a dynamic playlist: the songs whose genre is Jazz
+		// a dynamic playlist: the songs that satisfy at least one criterion, the genre Jazz
 		select("Ma Musique");
 		AbstractButton dynamic = SkinPackagerTest.await(AbstractButton.class, b -> "Créer une sélection dynamique".equals(b.getToolTipText()) && b.isEnabled());
 		SwingUtilities.invokeLater(() -> dynamic.doClick());
@@ -312,12 +313,18 @@ class LibraryWindowTest {
 		SwingUtilities.invokeAndWait(() -> filter.setSelectedItem(DynaParam.GENRE));
 		JTextField value = SkinPackagerTest.await(JTextField.class, f -> f.isShowing() && f != name && SwingUtilities.getWindowAncestor(f) == SwingUtilities.getWindowAncestor(filter));
 		SwingUtilities.invokeAndWait(() -> value.setText("Jazz"));
+		JComboBox<?> aggregation = SkinPackagerTest.await(JComboBox.class, c -> c.isShowing() && c.getItemCount() == 2 && DynamicPlaylistFrame.aggTextOR.equals(c.getItemAt(1)));
+		SwingUtilities.invokeAndWait(() -> aggregation.setSelectedItem(DynamicPlaylistFrame.aggTextOR));
 		SkinPackagerTest.click("Sauvegarder");
 		assertEquals("Du jazz est sauvegardée.", answer(JOptionPane.OK_OPTION));
 		SkinPackagerTest.click("Quitter");
 		SwingUtilities.invokeAndWait(() -> panel().getMediaTree().collapsePath(panel().getMediaTree().getSelectionPath()));
 		select("Ma Musique", "Mes Sélections dynamiques", "Du jazz");
 		assertEquals(List.of("Second"), column("Titre"));
+		// its edit dialog shows how it was saved
+		menu(panel().getMediaTree(), "Editer");
+		assertEquals(DynamicPlaylistFrame.aggTextOR, SkinPackagerTest.await(JComboBox.class, c -> c.isShowing() && c.getItemCount() == 2 && DynamicPlaylistFrame.aggTextOR.equals(c.getItemAt(1))).getSelectedItem());
+		SkinPackagerTest.click("Quitter");
 	}
 
 	@Test

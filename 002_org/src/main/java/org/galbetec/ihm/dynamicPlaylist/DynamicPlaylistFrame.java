@@ -171,6 +171,7 @@ public class DynamicPlaylistFrame extends DecoratedFrame
         this.playlistIdTextField.setText(dp.getId());
         this.playlistIdTextField.setEnabled(false);
         this.playlistId = dp.getId();
+        this.aggregationCB.setSelectedItem("OR".equals(dp.getAggregate()) ? aggTextOR : aggTextAND);
         
         //suppression de tous les critères de la boite!
         for (int i = 0; i < criteres.size(); i++)
