@@ -54,15 +54,22 @@ public class OutputWindow extends JFrame {
 
             @Override
             public void run() {
-                try {
-                    while (true) {
+                while (true) {
+                    try {
                         // readLine strips the line terminator, so it is added back here.
                         OutputWindow.this.text.append(OutputWindow.this.in.readLine() + "\n");
                         // Moving the caret to the end keeps the view scrolled to the newest line.
                         OutputWindow.this.text.setCaretPosition(OutputWindow.this.text.getText().length());
+                    } catch (IOException ex) {
+                        // The pipe reports a broken pipe once the last thread that wrote to it has
+                        // ended; it works again when another thread writes, so the reader waits and
+                        // reads on instead of ending, which would make every later write fail.
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
                     }
-                } catch (IOException ex) {
-                    ex.printStackTrace();
                 }
             }
         }.start();

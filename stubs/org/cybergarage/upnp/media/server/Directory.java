@@ -40,10 +40,6 @@ public abstract class Directory extends ContentNode {
 		childCount = nodes.size();
 	}
 
-	public void addNode(ContentNode node) {
-		addContentNode(node);
-	}
-
 	public synchronized boolean removeContentNode(ContentNode node) {
 		boolean removed = nodes.remove(node);
 		childCount = nodes.size();

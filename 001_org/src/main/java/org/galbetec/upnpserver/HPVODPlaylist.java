@@ -106,7 +106,7 @@ public class HPVODPlaylist extends Directory
 	        int	newItemID = getContentDirectory().getNextItemID();
 	        node.setID(newItemID);
 	        updateItemNode(node);
-			addNode(node);
+			addContentNode(node);
 		}
 	}
 }

@@ -26,7 +26,7 @@ public class DecodeMetaParamHttpServletRequest extends HttpServletRequestWrapper
 
 /**
  * Wraps the request so every parameter accessor returns names and values passed through
- * FBPageContext.metaDecode and then URL-decoded.
+ * FBPageContext.metaDecode and, where that changed them, URL-decoded.
  */
 public DecodeMetaParamHttpServletRequest(HttpServletRequest request) {
 	super(request);
@@ -85,10 +85,10 @@ private void loadParams() {
 	     String[] values = (String[]) entry.getValue();
 	     // metaDecode must run before URL decoding: "_p" becomes "%" and only then forms a "%xx"
 	     // escape. Example: "a_p20b" gives "a%20b", then "a b".
-	     name = URLDecoder.decode(FBPageContext.metaDecode(name), EmbeddedTomcat.TOMCAT_URI_ENCODING);
+	     name = decode(name);
 	     for (int i = 0; i < values.length; i++) {
 		// The value arrays come from the wrapped request's map and are overwritten in place.
-		values[i] = URLDecoder.decode(FBPageContext.metaDecode(values[i]), EmbeddedTomcat.TOMCAT_URI_ENCODING);
+		values[i] = decode(values[i]);
 	    }
 	   // Two raw names that decode to the same name keep only the later entry.
 	   params.put(name, values);
@@ -99,5 +99,14 @@ private void loadParams() {
 	//can't throw a checked exception from the servlet api methods
        throw new RuntimeException("meta decoding failed", e);
      }
+}
+
+/**
+ * The container has already URL-decoded the request, so only a text that metaDecode changes is
+ * URL-decoded again; any other "%" or "+" in it is kept as sent.
+ */
+private static String decode(String text) throws UnsupportedEncodingException {
+	String metaDecoded = FBPageContext.metaDecode(text);
+	return metaDecoded.equals(text) ? text : URLDecoder.decode(metaDecoded, EmbeddedTomcat.TOMCAT_URI_ENCODING);
 }
 }

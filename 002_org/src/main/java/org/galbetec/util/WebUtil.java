@@ -176,7 +176,8 @@ public class WebUtil {
 	}
 	
 	/**
-	 * Only the listed sizes map to an offset; anything else gives "".
+	 * The listed sizes map to an offset and other custom sizes to the offset of their range;
+	 * anything else gives "".
 	 */
 	public static String convertSizeFromVLCToFreebox(String vlc) {
 		String size = "";
@@ -190,7 +191,7 @@ public class WebUtil {
 			size = "+2";
 		else if(vlc.equals("36"))
 			size = "+4";
-		else if(vlc.equals("perso")){
+		else if(vlc.matches("[0-9]+")){
 			int taille = new Integer (vlc) ;
 			if	    ( taille < 12 )						size = "-5"; // tres petit
 			else if ( taille > 12 && taille < 16 )		size = "-3"; // petit
