@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.FileChannel;
 import java.nio.channels.WritableByteChannel;
@@ -19,6 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.galbetec.data.Music;
 import org.galbetec.ihm.mediaplayer.PlayerInterface;
 import org.galbetec.tsbrowser.URLContent;
+import org.galbetec.util.FreeNavService;
 import org.galbetec.util.HPSession;
 import org.galbetec.util.IOUtil;
 import org.galbetec.util.StreamUtils;
@@ -258,6 +260,11 @@ public class DirectStreamServlet extends HttpServlet {
     protected void streamURL(String path, HttpServletRequest request,
             HttpServletResponse response) throws IOException {
         path = StringUtil.gsub(path, ":/", "://");
+        // The server fetches no address of this machine or the local network for a client.
+        if (WebUtil.isLocalAddress(new URL(path))) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         URLContent url = (URLContent) contentsLengh.get(path);
         if (url != null)
             url.getInputStream().close();
@@ -292,8 +299,11 @@ public class DirectStreamServlet extends HttpServlet {
             streamPlaylist(request, response);
         } else if (path.toLowerCase().startsWith("http:")) {
             streamURL(path, request, response);
-        } else {
+        } else if (FreeNavService.isInServiceDirectories(new File(path))) {
             streamFile(path, request, response);
+        } else {
+            // Only files of the shared media folders are sent.
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
         }
     }
 }

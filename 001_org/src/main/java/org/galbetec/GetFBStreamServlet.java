@@ -1,5 +1,6 @@
 package org.galbetec;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -12,6 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.galbetec.data.MediaItem;
 import org.galbetec.util.FTPBrowser;
+import org.galbetec.util.FreeNavService;
+import org.galbetec.util.HPConf;
 import org.galbetec.util.HPSession;
 import org.galbetec.util.StreamUtils;
 import org.galbetec.util.WebUtil;
@@ -26,10 +29,20 @@ public class GetFBStreamServlet extends HttpServlet {
         try {
             if (media.toLowerCase().startsWith("http")) {
                 URL url = new URL(media);
+                // The server fetches no address of this machine or the local network for a client.
+                if (WebUtil.isLocalAddress(url)) {
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                    return;
+                }
                 StreamUtils.copy(url.openStream(), response.getOutputStream());
             }
             else if (media.toLowerCase().startsWith("ftp")) {
                 URL url = new URL(media);
+                // Only the box's disk, the FTP host of the settings, is read for a client.
+                if (!url.getHost().equalsIgnoreCase(HPConf.getString(HPConf.FTP_HOST))) {
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                    return;
+                }
                 String host = url.getHost();
                 String[] userInfo = url.getUserInfo().split(":");
                 String path = url.getPath();
@@ -63,6 +76,11 @@ public class GetFBStreamServlet extends HttpServlet {
                 file.close();
             }
             else {
+                // Only files of the shared media folders are sent.
+                if (!FreeNavService.isInServiceDirectories(new File(media))) {
+                    response.sendError(HttpServletResponse.SC_FORBIDDEN);
+                    return;
+                }
                 FileInputStream file = new FileInputStream(media);
                 StreamUtils.copy(file, response.getOutputStream());
                 file.close();

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.galbetec.util.FTPBrowser;
+import org.galbetec.util.HPConf;
 import org.galbetec.util.StreamUtils;
 import org.galbetec.util.WebUtil;
 
@@ -30,10 +31,20 @@ public class GetFBStreamServlet extends HttpServlet {
 		try{
 			if(stream.toLowerCase().startsWith("http")){
 				URL url = new URL(stream);				
+				// The server fetches no address of this machine or the local network for a client.
+				if (WebUtil.isLocalAddress(url)) {
+					resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+					return;
+				}
 				StreamUtils.copy(url.openStream(),resp.getOutputStream());				
 			}
 			else{
 				URL url = new URL(stream);
+				// Only the box's disk, the FTP host of the settings, is read for a client.
+				if (!url.getHost().equalsIgnoreCase(HPConf.getString(HPConf.FTP_HOST))) {
+					resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+					return;
+				}
 				String host = url.getHost();
 				String[] userInfo = url.getUserInfo().split(":");
 				String path = url.getPath();

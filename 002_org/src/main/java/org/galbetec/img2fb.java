@@ -67,6 +67,11 @@ public class img2fb extends HttpServlet {
             response.sendError(500);
             return;
         }
+        // Web images are fetched from no address of this machine or the local network for a client.
+        if (url.getProtocol().startsWith("http") && WebUtil.isLocalAddress(url)) {
+            response.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
 
         // Get SIZE param
         int width = 0;

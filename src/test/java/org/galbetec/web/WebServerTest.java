@@ -174,9 +174,20 @@ class WebServerTest {
 		assertEquals(cachedPhoto.length(), StreamUtils.getBytes(cached.getInputStream()).length);
 		assertEquals(404, get("/getcacheimg" + photo.getAbsolutePath()).getResponseCode());
 
-		File text = new File(home, "media.txt");
+		// files are sent from the shared media folders only, and pages of this machine are not fetched
+		File music = new File(home, "musique");
+		music.mkdirs();
+		HPConf.set(HPConf.SERVICES_MUSIC_DIRS, music.getAbsolutePath());
+		File text = new File(music, "media.txt");
 		new FileWriter(text).append("0123456789abcdefghij").close();
 		assertEquals("0123456789abcdefghij", body(get("/getstream?stream=" + URLEncoder.encode(text.getAbsolutePath(), "UTF-8"))));
+		assertEquals(403, get("/getstream?stream=" + URLEncoder.encode(photo.getAbsolutePath(), "UTF-8")).getResponseCode());
+		assertEquals(403, get("/directstream" + photo.getAbsolutePath()).getResponseCode());
+		String page = "http://127.0.0.1:" + site.getAddress().getPort() + "/page.html";
+		assertEquals(403, get("/getstream?stream=" + URLEncoder.encode(page, "UTF-8")).getResponseCode());
+		assertEquals(403, get("/img2fb?image=" + URLEncoder.encode(page, "UTF-8")).getResponseCode());
+		// nor the FTP disks of hosts other than the box's
+		assertEquals(403, get("/getstream?stream=" + URLEncoder.encode("ftp://freebox:x@ftp.example/film.avi", "UTF-8")).getResponseCode());
 
 		HttpURLConnection range = get("/directstream" + text.getAbsolutePath());
 		range.setRequestProperty("Range", "bytes=10-14");
@@ -184,6 +195,7 @@ class WebServerTest {
 		assertEquals("bytes 10-14/20", range.getHeaderField("Content-Range"));
 		assertEquals("abcde", body(range));
 		assertEquals(501, get("/directstream" + text.getAbsolutePath()).getResponseCode());
+		HPConf.set(HPConf.SERVICES_MUSIC_DIRS, "");
 	}
 
 	@Test

@@ -238,6 +238,17 @@ public class FreeNavService  {
 		return arrayDirs;		
 	}
 
+	/** True when the file lies inside one of the video, music or image directories of the services. */
+	public static boolean isInServiceDirectories( File file ) throws IOException {
+		String path = file.getCanonicalPath();
+		for( HPConf.Param dirs : new HPConf.Param[] { HPConf.SERVICES_VIDEO_DIRS, HPConf.SERVICES_MUSIC_DIRS, HPConf.SERVICES_IMAGE_DIRS } ) {
+			for( File dir : getServiceDirectories( dirs ) ) {
+				if( path.startsWith( dir.getCanonicalPath() + File.separator ) ) return true;
+			}
+		}
+		return false;
+	}
+
 	static javax.swing.filechooser.FileSystemView fs = null;
 	
 	public static String getDisplayString(File file) {

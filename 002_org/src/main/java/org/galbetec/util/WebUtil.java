@@ -1,8 +1,11 @@
 package org.galbetec.util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
@@ -20,6 +23,18 @@ public class WebUtil {
 	
 	
 	
+	/**
+	 * True when the URL's host is this machine or on the local network: the server fetches no
+	 * such address for a client.
+	 */
+	public static boolean isLocalAddress(URL url) throws UnknownHostException {
+		for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+			if (address.isLoopbackAddress() || address.isAnyLocalAddress() || address.isSiteLocalAddress() || address.isLinkLocalAddress())
+				return true;
+		}
+		return false;
+	}
+
 	public static String addParam(String url, String param) {
 		if (url.indexOf('?') < 0) return url + "?" + param;
 		else return url + "&" + param;
