@@ -40,12 +40,12 @@ public class GetFBStreamServlet extends HttpServlet {
 			}
 			else{
 				URL url = new URL(stream);
+				String host = url.getHost();
 				// Only the box's disk, the FTP host of the settings, is read for a client.
-				if (!url.getHost().equalsIgnoreCase(HPConf.getString(HPConf.FTP_HOST))) {
+				if (!host.equalsIgnoreCase(HPConf.getString(HPConf.FTP_HOST))) {
 					resp.sendError(HttpServletResponse.SC_FORBIDDEN);
 					return;
 				}
-				String host = url.getHost();
 				String[] userInfo = url.getUserInfo().split(":");
 				String path = url.getPath();
 				FTPBrowser ftp = new FTPBrowser();
