@@ -2,7 +2,6 @@ package org.galbetec.ihm;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -275,7 +274,7 @@ class LibraryWindowTest {
 		menu(table(), "Supprimer");
 		assertEquals("Voulez-vous supprimer les médias sélectionnés du Media Center?", answer(JOptionPane.YES_OPTION));
 		assertTrue(MediaPlayerTest.waitFor(() -> !column("Titre").contains("Huitieme")));
-		assertNull(song("Huitieme"));
+		assertTrue(MediaPlayerTest.until(() -> song("Huitieme") == null));
 		assertTrue(new File(home, "Musique/h.mp3").exists());
 	}
 
