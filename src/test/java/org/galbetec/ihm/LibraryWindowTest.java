@@ -194,7 +194,7 @@ class LibraryWindowTest {
 		assertEquals("2 Média(s) ajouté(s).", answer(JOptionPane.OK_OPTION));
 		answer(JOptionPane.NO_OPTION);
 		// the scan ends by rebuilding the table; its wait dialog closes after that
-		assertTrue(MediaPlayerTest.waitFor(() -> !java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof WaitDialog && w.isShowing())));
+		assertTrue(MediaPlayerTest.waitFor(() -> !DesktopTest.shown(WaitDialog.class)));
 
 		select("Ma Musique");
 		assertTrue(MediaPlayerTest.waitFor(() -> table().getRowCount() == before + 2));
